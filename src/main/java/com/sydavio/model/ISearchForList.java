@@ -1,0 +1,10 @@
+package com.sydavio.model;
+
+/**
+ * Search implements this; its toUrl yields query arguments, not a full address.
+ */
+public interface ISearchForList {
+	public String getModule();
+
+	public String toUrl();
+}
