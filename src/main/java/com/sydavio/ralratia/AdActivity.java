@@ -29,7 +29,7 @@ public class AdActivity extends Activity implements View.OnTouchListener, View.O
 
         findViewById(R.id.action_close).setOnTouchListener(this);
         String dir = getFilesDir().getAbsolutePath();
-        File file = new File(dir, Integer.toString("http://api.example/m/app/image/accueil.php?ns=2".hashCode()));
+        File file = new File(dir, Integer.toString("http://aggregator.example/m/app/image/accueil.php?ns=2".hashCode()));
         if (file.exists()) {
             ((ImageView) findViewById(R.id.img_acuceil)).setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
         } else {

@@ -107,21 +107,21 @@ public class MainActivity extends FragmentActivity {
 		// The menu is reloaded only when the cached list is empty, and the carousel only when it
 		// is null.
 		if (((SydavioApplication) getApplication()).getListMenu().size() == 0
-				&& FilesRequestList.isDataListAvailable(this, "http://feeds.example/m/ralratia/conf/menu.php?ns=2")) {
+				&& FilesRequestList.isDataListAvailable(this, "http://aggregator.example/m/app/conf/menu.php?ns=2")) {
 			System.err.println("Rechargement menu");
 			nbRequest++;
 			@SuppressWarnings("unused")
 			FilesRequestList<com.sydavio.model.Module> task = new FilesRequestList<com.sydavio.model.Module>(this,
-					"http://feeds.example/m/ralratia/conf/menu.php?ns=2",
+					"http://aggregator.example/m/app/conf/menu.php?ns=2",
 					com.sydavio.model.Module[].class, new RequestMenuSuccessListener(), new RequestErrorListener());
 		}
 		if (((SydavioApplication) getApplication()).getListCarousel() == null
-				&& FilesRequestList.isDataListAvailable(this, "http://feeds.example/m/ralratia/carousel/list.php?ns=2")) {
+				&& FilesRequestList.isDataListAvailable(this, "http://aggregator.example/m/app/carousel/list.php?ns=2")) {
 			System.err.println("Rechargement carousel");
 			nbRequest++;
 			@SuppressWarnings("unused")
 			FilesRequestList<Carousel> task = new FilesRequestList<Carousel>(this,
-					"http://feeds.example/m/ralratia/carousel/list.php?ns=2",
+					"http://aggregator.example/m/app/carousel/list.php?ns=2",
 					Carousel[].class, new RequestCarrouselSuccessListener(), new RequestErrorListener());
 		}
 		// With no request pending this builds the UI at once. Otherwise each success or error

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.ralratia.www.R;
 
 import org.robolectric.Robolectric;
 
@@ -60,6 +63,10 @@ public final class Host {
 	public static MainActivity launch() {
 		Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 		while (!(activity instanceof MainActivity)) {
+			if (activity instanceof AdActivity) {
+				// The user closes the ad rather than wait for it to close itself.
+				activity.findViewById(R.id.action_close).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			}
 			Intent intent = nextStarted(activity);
 			if (intent == null) {
 				throw new AssertionError(activity.getClass().getSimpleName() + " started nothing");
