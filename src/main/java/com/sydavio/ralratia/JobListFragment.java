@@ -166,8 +166,8 @@ public class JobListFragment extends ListFragment{
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			int lastInScreen = firstVisibleItem + visibleItemCount;
 			// A new page is requested only when the last row is on screen, no load is in flight,
-			// and nextPage is below countPage.
-			if((lastInScreen == totalItemCount) && !(loadingInProgress) && (nextPage < countPage)){
+			// and nextPage has not passed countPage (pages count from 1).
+			if((lastInScreen == totalItemCount) && !(loadingInProgress) && (nextPage <= countPage)){
 				loadingInProgress = true;
 
 				getListView().addFooterView(footerView);

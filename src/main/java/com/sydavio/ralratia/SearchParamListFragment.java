@@ -144,7 +144,7 @@ public class SearchParamListFragment extends ListFragment {
                 if (count >= 10) {
                     QueryBuilder<LastSearch> queryBuilder = lastSearchDao.queryBuilder();
                     queryBuilder.limit(1);
-                    queryBuilder.buildDelete();
+                    lastSearchDao.deleteInTx(queryBuilder.list());
                 }
 
                 lastSearchDao.insert(search);
