@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.ralratia.www.R;
+import com.sydavio.utils.Utilities;
 
 public class AboutFragment extends Fragment {
 
@@ -72,6 +73,8 @@ public class AboutFragment extends Fragment {
                 BrowserDialog webviewDialog = new BrowserDialog();
                 webviewDialog.setUrl(url);
                 webviewDialog.show(getFragmentManager(), "About");
+            } else if (url.contains("ralratia://")) {
+                Utilities.linkOpener(activity, url);
             }
             // Otherwise let the OS handle other urls with a VIEW intent.
             else {

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.ralratia.www.R;
+import com.sydavio.utils.Utilities;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -86,6 +87,8 @@ public class FollowFragment extends Fragment {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(i);
 
+            }else if(url.contains("ralratia://")){
+                Utilities.linkOpener(activity, url);
             }else{
                 BrowserDialog webviewDialog = new BrowserDialog();
                 webviewDialog.setUrl(url);
