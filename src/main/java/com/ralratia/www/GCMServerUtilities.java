@@ -1,6 +1,7 @@
 package com.ralratia.www;
 
 import com.sydavio.ralratia.SydavioApplication;
+import com.sydavio.utils.Const;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -21,7 +22,7 @@ public final class GCMServerUtilities {
     	// succeeded.
     	StringRequest request = new StringRequest(
 			Request.Method.GET, 
-			"https://aggregator.example/m/app/notification/register.php?ns=2&token=" + token, 
+			Const.URL_GCM_REGISTER + token, 
 			new NotificationSuccessListener(),
 			new NotificationErrorListener()
         );
@@ -38,7 +39,7 @@ public final class GCMServerUtilities {
     public static boolean unregister(SydavioApplication app , String token) {
     	StringRequest request = new StringRequest(
 			Request.Method.GET, 
-			"https://aggregator.example/m/app/notification/register.php?ns=2&token=" + token, 
+			Const.URL_GCM_UNREGISTER + token, 
 			new NotificationSuccessListener(),
 			new NotificationErrorListener()
         );

@@ -84,10 +84,12 @@ public class NetworkRequestListAbonnement extends NetworkRequestList<Abonnement>
                                 // Matched values of a main param are appended with no separator.
                                 // The last match becomes the Search's current param and value.
                                 if (param.getIsMain()) {
+                                    param.setListValue(new ArrayList<Value>());
                                     for (String valueId : pair.getValue()) {
                                         for (Value value : listValue) {
                                             if (value.getId().equals(valueId)) {
                                                 title.append(value.getValue());
+                                                param.getListValue().add(value);
 
                                                 search.setCurrentParamModule(param);
                                                 value.setSelected(true);
