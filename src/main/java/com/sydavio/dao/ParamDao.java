@@ -11,7 +11,6 @@ import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** 
@@ -125,13 +124,9 @@ public class ParamDao extends AbstractDao<Param, String> {
 
     /**
      * Returns the Params listed in SEARCH_PARAM for the given module value, matched on the value's
-     * id, in PARAM table order. Returns an empty list when the value or its id is null, or when no
-     * row matches.
+     * id; an empty list when no row matches.
      */
     public List<Param> listParamOfSearch(Value value) {
-        if (value == null || value.getId() == null) {
-            return new ArrayList<Param>();
-        }
         return queryRaw("WHERE T.'ID' IN (SELECT PARAM FROM SEARCH_PARAM WHERE VALUE = ?)", value.getId());
     }
 

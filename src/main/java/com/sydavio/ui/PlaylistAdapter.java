@@ -46,8 +46,8 @@ public class PlaylistAdapter extends ArrayAdapter<Playlist> {
 		
 		holder.title.setText(playlist.getTitle());
 		// The plural form is chosen from the count, and the same count fills the text, for example
-		// "3 videos". A playlist without a video list counts as empty.
-		int n = playlist.getVideo() != null ? playlist.getVideo().size() : 0;
+		// "3 videos".
+		int n = playlist.getVideo().size();
 		holder.count.setText(getContext().getResources().getQuantityString(R.plurals.playlist_count, n, n));
 		
 		return convertView;
