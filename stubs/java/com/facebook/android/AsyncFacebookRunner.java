@@ -51,7 +51,7 @@ public class AsyncFacebookRunner {
 			@Override
 			public void run() {
 				if (!facebook.isSessionValid()) {
-					listener.onFacebookError(new FacebookError("An active access token must be used to query information about the current user."), state);
+					listener.onFacebookError(new FacebookError("Not signed in"), state);
 					return;
 				}
 

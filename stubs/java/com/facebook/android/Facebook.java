@@ -26,9 +26,6 @@ public class Facebook {
 	private long accessExpires = 0;
 
 	public Facebook(String appId) {
-		if (appId == null) {
-			throw new IllegalArgumentException("You must specify your application ID when instantiating a Facebook object.");
-		}
 		this.appId = appId;
 	}
 
