@@ -7,17 +7,25 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,9 +42,17 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
- * Stands in for the app's own server (the http://*.example URLs), which cannot be reached in tests.
- * A JDK HTTP server on 127.0.0.1 set as the HTTP proxy: it routes on path and query only (the contract
+ * Stands in for the app's own server (the http:// and https://*.example URLs), which cannot be reached
+ * in tests. A JDK HTTP server on 127.0.0.1 set as the HTTP proxy, and a JDK HTTPS server behind a
+ * CONNECT tunnel set as the HTTPS proxy, with the self-signed certificate of data/standin.p12 (for
+ * api.example and jobs.example) that the JVM is made to trust: it routes on path and query only (the contract
  * is shared/spec/endpoints.md §1), serves the sample content of stubs/server/data/, filters, counts
  * and pages data/jobs.json, and keeps sent selections, alerts and push tokens in memory.
  */
@@ -47,7 +63,7 @@ public class StandInServer {
     private static final Pattern VIDEO = Pattern.compile("/m/app/video/(\\d+)\\.mp4");
     private static final Gson GSON = new Gson();
 
-    /** Path and raw query of every request, in arrival order. */
+    /** Path and raw query of every request, in arrival order, prefixed with "https:" when it came over TLS. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** One "email|id1,id2" entry per selection sent. */
     public final List<String> sentSelections = Collections.synchronizedList(new ArrayList<String>());
@@ -63,6 +79,10 @@ public class StandInServer {
     private final JsonArray jobs = read("jobs.json").getAsJsonArray();
     private final Set<String> paramIds = new HashSet<>();
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket tunnel;
+    private final SSLContext tls = tls();
+    private final SSLSocketFactory defaultTls = HttpsURLConnection.getDefaultSSLSocketFactory();
     private final ExecutorService pool;
     private volatile String failing;
 
@@ -77,15 +97,25 @@ public class StandInServer {
             return t;
         });
         http.setExecutor(pool);
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this::handle);
+        https.setExecutor(pool);
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     }
 
     /** Starts a server on a free port and makes it the JVM's HTTP proxy. */
     public static StandInServer start() throws IOException {
         StandInServer s = new StandInServer();
         s.http.start();
+        s.https.start();
+        s.pool.execute(s::acceptTunnels);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(s.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(s.tunnel.getLocalPort()));
         System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]"); // every *.example host goes through us
+        HttpsURLConnection.setDefaultSSLSocketFactory(s.tls.getSocketFactory());
         return s;
     }
 
@@ -95,9 +125,18 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
         pool.shutdownNow();
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultTls);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         System.clearProperty("http.nonProxyHosts");
     }
 
@@ -118,7 +157,7 @@ public class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI(); // absolute (proxy request): only path and query matter
         String path = uri.getRawPath(), line = uri.getRawQuery() == null ? path : path + "?" + uri.getRawQuery();
-        requests.add(line);
+        requests.add(ex instanceof HttpsExchange ? "https:" + line : line);
         try {
             String f = failing;
             if (f != null && line.contains(f)) send(ex, 500, TEXT, "stand-in failure");
@@ -200,6 +239,61 @@ public class StandInServer {
             else send(ex, 200, HTML, page.getAsString().replace("{info}", decode(s[2]).replace("&", "&amp;").replace("<", "&lt;")));
         } else {
             send(ex, 404, TEXT, "not found");
+        }
+    }
+
+    /** The HTTPS proxy: answers each CONNECT, then pipes the tunnel's bytes to and from the HTTPS server. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                pool.execute(() -> connect(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void connect(Socket client) {
+        try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int last = 0; last != 0x0d0a0d0a; ) { // the CONNECT request ends at its blank line
+                int b = in.read();
+                if (b < 0) return;
+                last = last << 8 | b;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            pool.execute(() -> pipe(server, c));
+            pipe(c, server);
+        } catch (IOException e) {
+            // the client or the server closed the tunnel
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the tunnel closed
+        }
+    }
+
+    /** TLS with the key and certificate of data/standin.p12, from the first provider that has it. */
+    private SSLContext tls() throws IOException {
+        char[] password = "standin".toCharArray();
+        try (InputStream in = Files.newInputStream(dir.resolve("standin.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            km.init(keys, password);
+            TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tm.init(keys);
+            SSLContext c = SSLContext.getInstance("TLS");
+            c.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            return c;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 

@@ -1,9 +1,11 @@
 package com.sydavio.model;
 
+import java.io.Serializable;
+
 /**
  * A home carousel slide: the id names its image, link is opened on touch and may be null.
  */
-public class Carousel {
+public class Carousel implements Serializable {
 	private int id;
 	private String link;
 

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,8 +29,6 @@ import com.ralratia.www.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class AbonnementCreateDialog extends DialogFragment implements View.OnClickListener {
 
@@ -131,7 +130,7 @@ public class AbonnementCreateDialog extends DialogFragment implements View.OnCli
 
     private void createAbonnement(String email) {
         StringBuilder url = new StringBuilder();
-        url.append("http://api.example/m/app/abonnement/add.php?ns=2");
+        url.append("https://api.example/m/app/abonnement/add.php?ns=2");
         url.append("&email=");
 
         try {
@@ -165,11 +164,12 @@ public class AbonnementCreateDialog extends DialogFragment implements View.OnCli
             textView.setText(R.string.dialog_abonnement_create_error);
         }
 
-        final Timer t = new Timer();
-        t.schedule(new TimerTask() {
+        // Closes the dialog on the main thread once the delay has elapsed, unless it is gone by then
+        new Handler().postDelayed(new Runnable() {
             public void run() {
-                dismiss(); // close the dialog once the delay has elapsed
-                t.cancel(); // stop the timer thread
+                if (isAdded()) {
+                    dismissAllowingStateLoss();
+                }
             }
         }, 2000);
         mainLayout.addView(textView);

@@ -102,7 +102,7 @@ public class AccountFragment extends ListFragment {
             email = "";
         }
         NetworkRequestListAbonnement request = new NetworkRequestListAbonnement(activity.getApplication(),
-                "http://api.example/m/app/abonnement/list.php?ns=2&email="
+                "https://api.example/m/app/abonnement/list.php?ns=2&email="
                         + email, new ListAbonnementSuccessListener(),
                 new ListAbonnementErrorListener());
         request.setTag(this);

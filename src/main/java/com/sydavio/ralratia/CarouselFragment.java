@@ -13,7 +13,7 @@ import com.ralratia.www.R;
 
 /**
  * One carousel slide. setCarousel must be called before the view is created, because the image
- * address is built from its id.
+ * address is built from its id. The slide is kept in the saved state, for a re-created fragment.
  */
 public class CarouselFragment extends Fragment {
 
@@ -33,6 +33,9 @@ public class CarouselFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle inState) {
+		if (inState != null) {
+			carousel = (Carousel) inState.getSerializable("carousel");
+		}
 		View rootView = inflater.inflate(R.layout.inc_image_carousel, container, false);
 		
 		ImageLoader mImageLoader = ((SydavioApplication) getActivity().getApplication())
@@ -44,5 +47,11 @@ public class CarouselFragment extends Fragment {
 						R.drawable.placeholder_video, R.drawable.placeholder_video));
 		
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("carousel", carousel);
 	}
 }

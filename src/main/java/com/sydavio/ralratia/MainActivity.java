@@ -99,7 +99,9 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No fragment is restored: their content is set by setters and not saved, and navigation,
+		// which is not saved either, starts again from the home screen below.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		requestQueue = ((SydavioApplication) getApplication()).getRequestQueue();
 		fragmentManager = getSupportFragmentManager();

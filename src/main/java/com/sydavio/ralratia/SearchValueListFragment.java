@@ -158,7 +158,10 @@ public class SearchValueListFragment extends ListFragment {
 					value.setCount("0");
 				}
 			}
-			((ArrayAdapter<?>) getListView().getAdapter()).notifyDataSetChanged();
+			// With no values no adapter was set, so there is no row to refresh.
+			if (getListView().getAdapter() != null) {
+				((ArrayAdapter<?>) getListView().getAdapter()).notifyDataSetChanged();
+			}
 		}
 	}
 	

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -30,8 +31,6 @@ import com.ralratia.www.R;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Emails the jobs in the caller's list to an address. setCaller and setListJob must be called
@@ -141,7 +140,7 @@ public class SelectionSendDialog extends DialogFragment implements View.OnClickL
 
 	private void sendSelection(String email) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://jobs.example/m/app/selection/send.php?ns=2");
+		sb.append("https://jobs.example/m/app/selection/send.php?ns=2");
 		
 		sb.append("&email=");
 		try {
@@ -175,13 +174,12 @@ public class SelectionSendDialog extends DialogFragment implements View.OnClickL
 			textView.setText(R.string.dialog_selection_send_error);
 		}
 		
-		// Close the dialog automatically after two seconds
-		final Timer t = new Timer();
-		// The timer cancels itself after firing so that its thread ends.
-		t.schedule(new TimerTask() {
+		// Close the dialog automatically after two seconds, on the main thread, unless it is gone by then
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				dismiss();
-				t.cancel();
+				if (isAdded()) {
+					dismissAllowingStateLoss();
+				}
 			}
 		}, 2000);
 		mainLayout.addView(textView);

@@ -3,7 +3,10 @@ package com.sydavio.ralratia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,16 +16,21 @@ import android.widget.TextView;
 
 import com.sydavio.dao.DaoSession;
 import com.sydavio.dao.LastSearchDao;
+import com.sydavio.dao.ValueDao;
+import com.sydavio.model.Carousel;
 import com.sydavio.model.Job;
 import com.sydavio.model.LastSearch;
 import com.sydavio.stub.StandInServer;
 import com.ralratia.www.R;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -174,6 +182,47 @@ public class SearchJobTest {
 	}
 
 	@Test
+	public void aRotationShowsTheHomeScreenWhereBackLeavesTheApp() {
+		openModule(2, null);
+		tap(R.id.action_alert);
+		rotate();
+		waitFor(SearchHomeFragment.class);
+		assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("Abonnement"));
+		rotate();
+		waitFor(SearchHomeFragment.class);
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aCarouselSlideIsShownAgainWhenItsActivityIsRecreated() {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		CarouselFragment slide = new CarouselFragment();
+		slide.setCarousel(new Gson().fromJson("{\"id\":2}", Carousel.class));
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, slide, "slide").commit();
+		assertTrue(Host.waitUntil(() -> slide.getView() != null));
+		host.recreate();
+		CarouselFragment again = (CarouselFragment) host.get().getSupportFragmentManager().findFragmentByTag("slide");
+		assertTrue(Host.waitUntil(() -> again.getView() != null));
+		assertEquals(2, again.getCarousel().getId());
+	}
+
+	@Test
+	public void aCriterionWithNoValuesStillShowsTheCount() {
+		main = Host.launch();
+		DaoSession db = ((SydavioApplication) main.getApplication()).getDaoSession();
+		db.getValueDao().deleteInTx(db.getValueDao().queryBuilder().where(ValueDao.Properties.Param.eq("contrat")).list());
+		click(4);
+		waitFor(SearchParamListFragment.class);
+		clickRow(R.id.param_title, "Type de contrat");
+		waitFor(SearchValueListFragment.class);
+		Host.waitUntil(() -> server.count("count_value.php?ns=2&param=contrat") > 0);
+		Host.settle();
+		assertEquals(0, list().getCount());
+		waitText(R.id.search_count, "1");
+	}
+
+	@Test
 	public void aSearchWithNoMatchShowsTheEmptyResultView() {
 		openModule(4, "Type de contrat");
 		clickRow(R.id.value_title, "CDD");
@@ -206,6 +255,13 @@ public class SearchJobTest {
 			clickRow(R.id.param_title, criterion);
 			waitFor(SearchValueListFragment.class);
 		}
+	}
+
+	/** Re-creates MainActivity from its saved state, as a rotation does. */
+	private void rotate() {
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(main, state);
+		main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
 	}
 
 	private void home() {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -77,7 +79,7 @@ public class SelectionAccountTest {
 
 		assertTrue(Host.waitUntil(() -> list().getAdapter().getCount() == 0));
 		assertEquals(Collections.singletonList("jean.dupont@example.com|1001,1002"), server.sentSelections);
-		assertEquals(1, server.count("selection/send.php"));
+		assertEquals(1, server.count("https:/m/app/selection/send.php"));
 		assertEquals(main.getString(R.string.dialog_selection_send_succes), message(dialog));
 		assertEquals("0", text(main.getWindow().getDecorView(), R.id.top_bar_menu_selection_count));
 		assertTrue(text(selection.getView(), R.id.selection_count).startsWith("0 "));
@@ -129,6 +131,7 @@ public class SelectionAccountTest {
 		criteria.put("metier", Arrays.asList("12"));
 		criteria.put("region", Arrays.asList("21"));
 		assertEquals(Collections.singletonList(criteria), server.alerts.get("jean.dupont@example.com"));
+		assertEquals(1, server.count("https:/m/app/abonnement/add.php"));
 
 		click(main.findViewById(R.id.top_bar_menu_account)); // lists the alerts of the e-mail the dialog kept
 		assertTrue(Host.waitUntil(() -> current() instanceof AccountFragment && list().getAdapter() != null));
@@ -140,7 +143,7 @@ public class SelectionAccountTest {
 		shadowOf(main).setCurrentFocus(email); // Robolectric tracks the focused view apart
 		email.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertTrue(Host.waitUntil(() -> list().getAdapter() != shown && list().getAdapter().getCount() == 1));
-		assertEquals(2, server.count("abonnement/list.php?ns=2&email=jean.dupont%40example.com"));
+		assertEquals(2, server.count("https:/m/app/abonnement/list.php?ns=2&email=jean.dupont%40example.com"));
 		View cell = list().getAdapter().getView(0, null, list());
 		assertEquals("Commerce et vente", text(cell, R.id.abonnement_param));
 		assertEquals("Île-de-France", text(cell, R.id.abonnement_search));
@@ -149,6 +152,21 @@ public class SelectionAccountTest {
 		assertTrue(Host.waitUntil(() -> current() instanceof JobListFragment && "9".equals(text(current().getView(), R.id.search_count))));
 		assertEquals("Commerce et vente", text(current().getView(), R.id.search_title));
 		assertEquals(1, server.count("search.php?ns=2&page=1&metier[]=12&region[]=21&"));
+	}
+
+	@Test
+	public void theAlertDialogStillClosesItselfWhenItsActivityIsStopped() {
+		openSearch();
+		View dialog = openDialog(R.id.action_alert, "Abonnement");
+		((EditText) dialog.findViewById(R.id.user_mail)).setText("jean.dupont@example.com");
+		click(dialog.findViewById(R.id.action_validate));
+		final String done = main.getString(R.string.dialog_abonnement_create_succes);
+		assertTrue(Host.waitUntil(() -> done.equals(message(dialog))));
+		new Instrumentation().callActivityOnSaveInstanceState(main, new Bundle());
+		assertTrue(Host.waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return main.getSupportFragmentManager().findFragmentByTag("Abonnement") == null;
+		}));
 	}
 
 	@Test
