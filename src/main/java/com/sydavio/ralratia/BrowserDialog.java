@@ -140,7 +140,7 @@ public class BrowserDialog extends DialogFragment implements View.OnClickListene
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
-			return false;
+			return true;
 		}
 
 		@Override

@@ -129,6 +129,7 @@ public class FacebookActivity extends Activity {
                         }
 
                         public void onFacebookError(FacebookError fberror) {
+                            finish();
                         }
 
                     });

@@ -75,7 +75,7 @@ public class FollowFragment extends Fragment {
                                     return true;
 
                                 } catch (PackageManager.NameNotFoundException e) {
-                                    return true;
+                                    // No launcher: the store page opens below.
                                 }
                             }
                         }

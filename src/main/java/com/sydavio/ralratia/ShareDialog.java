@@ -176,7 +176,7 @@ public class ShareDialog extends DialogFragment implements OnClickListener {
 
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		// The email uses getBody(), while the social networks use getContent().
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, content.getTitle());
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, content.getBody());

@@ -157,7 +157,7 @@ public class ShareDialogGrid extends DialogFragment {
 
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, content.getTitle());
 
 		// The body is parsed as HTML, so "<br />" puts the link on its own line, while the literal

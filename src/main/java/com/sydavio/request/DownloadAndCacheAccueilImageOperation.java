@@ -28,9 +28,9 @@ public class DownloadAndCacheAccueilImageOperation {
 					Bitmap bit = BitmapFactory.decodeStream(in);
 					in.close();
 					File img = new File(activity.getFilesDir(), Integer.toString(url.hashCode()));
-					FileOutputStream fos = new FileOutputStream(img);
-					bit.compress(Bitmap.CompressFormat.PNG, 100, fos);
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(img)) {
+						bit.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					}
 
 					/* Execution fin de traitement dans le thread UI */
 					activity.runOnUiThread(new Runnable() {

@@ -53,11 +53,12 @@ public class DownloadAndCacheCarouselImageOperation {
 							Bitmap bit = BitmapFactory.decodeStream(in);
 							File img = new File(path, "carousel_" + itemCarousel.getId());
 
-							FileOutputStream fos = new FileOutputStream(img);
-							// PNG is lossless, so the quality value 100 has no effect.
-							bit.compress(Bitmap.CompressFormat.PNG, 100, fos);
-							fos.flush();
-							fos.close();
+							try (FileOutputStream fos = new FileOutputStream(img)) {
+								// PNG is lossless, so the quality value 100 has no effect.
+								bit.compress(Bitmap.CompressFormat.PNG, 100, fos);
+								fos.flush();
+							}
+							in.close();
 						}
 					} catch (Exception e) {
 						inError = true;

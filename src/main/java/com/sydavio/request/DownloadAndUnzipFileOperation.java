@@ -9,11 +9,13 @@ import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -35,6 +37,9 @@ public class DownloadAndUnzipFileOperation {
                     client = AndroidHttpClient.newInstance("JobBoard");
                     request = new HttpGet(url);
                     HttpResponse response = client.execute(request);
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        throw new IOException(response.getStatusLine().toString());
+                    }
                     HttpEntity getResponseEntity = response.getEntity();
 
 
@@ -53,15 +58,14 @@ public class DownloadAndUnzipFileOperation {
                             continue;
                         }
 
-                        FileOutputStream fout = new FileOutputStream(outFile);
-
-                        // Copies byte by byte until read returns -1 at the end of the entry.
-                        for (int c = zi.read(); c != -1; c = zi.read()) {
-                            fout.write(c);
+                        try (FileOutputStream fout = new FileOutputStream(outFile)) {
+                            // Copies byte by byte until read returns -1 at the end of the entry.
+                            for (int c = zi.read(); c != -1; c = zi.read()) {
+                                fout.write(c);
+                            }
                         }
 
                         zi.closeEntry();
-                        fout.close();
                     }
 
                     zi.close();

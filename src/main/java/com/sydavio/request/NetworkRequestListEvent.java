@@ -32,10 +32,8 @@ public class NetworkRequestListEvent extends NetworkRequestList<Event> {
         File file = new File(path, Integer.toString(url.hashCode()));
 
         // A failed write is only logged. The response is still delivered.
-        try {
-            FileWriter writer = new FileWriter(file);
+        try (FileWriter writer = new FileWriter(file)) {
             writer.write(gson.toJson(list));
-            writer.close();
         } catch (Exception e) {
             System.err.println("Mise en cache des playlists impossible : " + e);
         }

@@ -31,10 +31,8 @@ public class NetworkRequestListNews extends NetworkRequestList<News> {
         File file = new File(path, Integer.toString(url.hashCode()));
 
         // A failed write is only logged. The response is still delivered.
-        try {
-            FileWriter writer = new FileWriter(file);
+        try (FileWriter writer = new FileWriter(file)) {
             writer.write(gson.toJson(list));
-            writer.close();
         } catch (Exception e) {
             System.err.println("Mise en cache des playlists impossible : " + e);
         }

@@ -184,6 +184,7 @@ public class BrowserEday extends WebView {
 			}
 			else{
 				view.loadUrl(url);
+				cumul = true;
 			}
 			
 			return cumul;

@@ -97,6 +97,8 @@ public class CustomCarousel extends HorizontalScrollView {
 		addView(internalWrapper);
 
 		indicatorArea = (LinearLayout) ((RelativeLayout) getParent()).findViewById(R.id.carousel_indicator);
+		indicatorArea.removeAllViews();
+		currentItem = 0;
 
 		// Emplacement des images locales
 		String myDir = activity.getFilesDir().getAbsolutePath();
@@ -148,6 +150,7 @@ public class CustomCarousel extends HorizontalScrollView {
 						int scrollX = getScrollX();
 						int featureWidth = v.getMeasuredWidth();
 						currentItem = ((scrollX + (featureWidth / 2)) / featureWidth);
+						updateIndicator();
 
 						// Ouverture du lien selon l'item
 						Carousel item = listCarousel.get(currentItem);
