@@ -58,6 +58,10 @@ public class AboutFragment extends Fragment {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            // The error can come after the user has left this screen
+            if (getView() == null) {
+                return;
+            }
             getView().findViewById(R.id.about_loader).setVisibility(View.GONE);
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View errorView = inflater.inflate(R.layout.inc_error_view, null);

@@ -39,6 +39,8 @@ public class AccountFragment extends ListFragment {
 
     private RequestQueue requestQueue;
 
+    private NetworkRequestListAbonnement listRequest;
+
     private MainActivity activity;
 
     private CheckBox notification;
@@ -86,6 +88,15 @@ public class AccountFragment extends ListFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The alert list request that onPause cancelled is sent again
+        if (listRequest != null && listRequest.isCanceled()) {
+            startRequest();
+        }
+    }
+
+    @Override
     public void onListItemClick(ListView listView, View view, int position, long id) {
         super.onListItemClick(listView, view, position, id);
         Abonnement abonnement = (Abonnement) getListView().getAdapter().getItem(position);
@@ -107,6 +118,7 @@ public class AccountFragment extends ListFragment {
                 new ListAbonnementErrorListener());
         request.setTag(this);
         requestQueue.add(request);
+        listRequest = request;
     }
 
     private void saveEmail(String email) {

@@ -42,6 +42,7 @@ public class ActivityListFragment extends ContentListFragment<Activite> {
                     new ListSuccessListener(), new ListErrorListener());
             request.setTag(this);
             requestQueue.add(request);
+            listRequest = request;
         }
     }
 
@@ -57,6 +58,10 @@ public class ActivityListFragment extends ContentListFragment<Activite> {
 
         @Override
         public void onResponse(Activite[] response) {
+            // A cache answer can arrive once the view is gone
+            if (getView() == null) {
+                return;
+            }
 
             listItem = Arrays.asList(response);
             int[] listReading = ((SydavioApplication) activity.getApplication()).getDaoSession().getReadingDao()

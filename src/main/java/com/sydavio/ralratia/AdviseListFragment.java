@@ -51,6 +51,7 @@ public class AdviseListFragment extends ContentListFragment<Advise> {
 			// cancel it; the cache request is not in the shared queue.
 			request.setTag(this);
 			requestQueue.add(request);
+			listRequest = request;
 		}
 	}
 
@@ -98,7 +99,7 @@ public class AdviseListFragment extends ContentListFragment<Advise> {
 				}
 				// Reset so that a later response fills the list normally.
 				isDirectOpen = false;
-			} else {
+			} else if (getView() != null) { // a cache answer can arrive once the view is gone
 				getView()
 						.findViewById(R.id.listLoading)
 						.setVisibility(View.GONE);

@@ -108,6 +108,10 @@ public class BrowserDialog extends DialogFragment implements View.OnClickListene
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
+			// As in onPageFinished, the error can come after the dialog is dismissed
+			if (getView() == null) {
+				return;
+			}
 			
 			// On a load error the loader is hidden and everything in content_frag is replaced by
 			// the error view, including the WebView.

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -17,13 +18,16 @@ import java.util.List;
 
 /**
  * Base for list screens. Requests go through the application-wide queue, and those tagged with
- * this fragment are cancelled on pause.
+ * this fragment are cancelled on pause; a list request cancelled that way is sent again on resume.
  */
 public abstract class ContentListFragment<T> extends ListFragment {
 
 	protected RequestQueue requestQueue;
 
 	protected List<T> listItem;
+
+	/** The last list request sent to the network, which subclasses set in startRequest. */
+	protected Request<?> listRequest;
 	
 	protected Boolean isDirectOpen = false;
 	protected int idDirectOpen = 0;
@@ -52,6 +56,14 @@ public abstract class ContentListFragment<T> extends ListFragment {
 	public void onPause() {
 		super.onPause();
 		killQueue();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (listRequest != null && listRequest.isCanceled()) {
+			startRequest();
+		}
 	}
 	
 	@Override

@@ -43,6 +43,7 @@ public class EventListFragment extends ContentListFragment<Event> {
                     new ListSuccessListener(),new ListErrorListener());
             myReq.setTag(this);
             requestQueue.add(myReq);
+            listRequest = myReq;
         }
     }
 
@@ -79,7 +80,7 @@ public class EventListFragment extends ContentListFragment<Event> {
                     }
                 }
                 isDirectOpen = false;
-            }else {
+            }else if (getView() != null) { // a cache answer can arrive once the view is gone
                 getView().findViewById(R.id.listLoading).setVisibility(View.GONE);
                 getListView().setAdapter(new EventAdapter(activity,listItem));
             }

@@ -103,6 +103,10 @@ public class FollowFragment extends Fragment {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            // The error can come after the user has left this screen
+            if (getView() == null) {
+                return;
+            }
 
 
             getView().findViewById(R.id.follow_loader).setVisibility(View.GONE);

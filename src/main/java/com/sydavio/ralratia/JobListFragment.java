@@ -36,6 +36,7 @@ public class JobListFragment extends ListFragment{
 	private RequestQueue requestQueue;
 	private final List<Job> listJob = new ArrayList<Job>();
 	private ISearchForList search;
+	private NetworkRequestJobResult request;
 
 	private Boolean loadingInProgress = false;
 	private View footerView;
@@ -116,19 +117,27 @@ public class JobListFragment extends ListFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The page request that onPause cancelled is sent again
+		if (request != null && request.isCanceled()) {
+			executeSearch(nextPage);
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		// Cancels every request tagged with this fragment so no response is delivered after the
-		// pause.
+		// pause; onResume sends a cancelled page request again.
 		requestQueue.cancelAll(this);
 	}
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
+		// The footer row shown while a page loads is no job
+		if (position >= listJob.size()) {
+			return;
+		}
 
 		JobSliderFragment fragment = new JobSliderFragment();
 		// The slider receives this same list instance, so flags it sets show here too.
@@ -145,7 +154,7 @@ public class JobListFragment extends ListFragment{
 				.replace("#SEARCH#", search.toUrl());
 		url = url.replace("#PAGE#", Integer.toString(page));
 
-		NetworkRequestJobResult request = new NetworkRequestJobResult(url,
+		request = new NetworkRequestJobResult(url,
 				new ListSuccessListener(), new ListErrorListener());
 		request.setTag(this);
 		requestQueue.add(request);

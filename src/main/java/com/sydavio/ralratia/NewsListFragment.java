@@ -38,6 +38,7 @@ public class NewsListFragment extends ContentListFragment<News> {
             NetworkRequestListNews newsRequest = new NetworkRequestListNews(activity.getApplication(), "http://feeds.example/m/app/news/list.php?ns=2", new ListSuccessListener(), new ListErrorListener());
             newsRequest.setTag(this);
             requestQueue.add(newsRequest);
+            listRequest = newsRequest;
         }
     }
 
@@ -73,7 +74,7 @@ public class NewsListFragment extends ContentListFragment<News> {
                     }
                 }
                 isDirectOpen = false;
-            } else {
+            } else if (getView() != null) { // a cache answer can arrive once the view is gone
                 getView().findViewById(R.id.listLoading).setVisibility(View.GONE);
                 getListView().setAdapter(new NewsAdapter(activity, listItem,
                         ((SydavioApplication) activity.getApplication()).getImageLoader()));

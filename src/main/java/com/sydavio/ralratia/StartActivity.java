@@ -48,6 +48,7 @@ public class StartActivity extends Activity {
 	private RequestQueue requestQueue;
 
 	private Version version;
+	private NetworkRequestVersion versionRequest;
 	private SharedPreferences  settings;
 	private SharedPreferences.Editor editor;
 
@@ -71,6 +72,15 @@ public class StartActivity extends Activity {
 	protected void onPause() {
 		requestQueue.cancelAll(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The version request that onPause cancelled is sent again, or the start would wait forever
+		if (versionRequest.isCanceled()) {
+			requestVersion();
+		}
 	}
 
 	@Override
@@ -192,6 +202,7 @@ public class StartActivity extends Activity {
 		request.setTag(this);
 		request.setShouldCache(false);
 		requestQueue.add(request);
+		versionRequest = request;
 	}
 
 	class RequestMenuSuccessListener implements Response.Listener<com.sydavio.model.Module[]> {

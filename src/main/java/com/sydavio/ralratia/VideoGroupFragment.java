@@ -25,6 +25,7 @@ import java.util.List;
 public class VideoGroupFragment extends ListFragment {
 	private MainActivity activity;
 	private RequestQueue requestQueue;
+	private NetworkRequestListVideo listRequest;
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle inState) {
@@ -49,6 +50,15 @@ public class VideoGroupFragment extends ListFragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// The list request that onPause cancelled is sent again
+		if (listRequest != null && listRequest.isCanceled()) {
+			startRequest();
+		}
+	}
+
+	@Override
 	public void onListItemClick(final ListView listView, final View view, final int position, final long id) {
 		super.onListItemClick(listView, view, position, id);
 
@@ -68,6 +78,7 @@ public class VideoGroupFragment extends ListFragment {
 			NetworkRequestListVideo request = new NetworkRequestListVideo(activity.getApplication(), "http://aggregator.example/m/app/video/list.php?ns=2", new ListSuccessListener(), new ListErrorListener());
 			request.setTag(this);
 			requestQueue.add(request);
+			listRequest = request;
 		}
 	}
 
@@ -86,6 +97,10 @@ public class VideoGroupFragment extends ListFragment {
 				}
 			}
 			
+			// The cache answer is not cancelled, and can arrive once the view is gone
+			if (getView() == null) {
+				return;
+			}
 			getView().findViewById(R.id.listLoading).setVisibility(View.GONE);
 			getListView().setAdapter(new PlaylistAdapter(activity, Arrays.asList(response)));
 		}

@@ -77,8 +77,11 @@ public class NetworkRequestListAbonnement extends NetworkRequestList<Abonnement>
                 if (abonnement.getParam() != null) {
                     Set<Map.Entry<String, List<String>>> paramEntry = abonnement.getParam().entrySet();
                     for (Map.Entry<String, List<String>> pair : paramEntry) {
-                        for (Param param : listParam) {
-                            if (param.getId().equals(pair.getKey())) {
+                        for (Param shared : listParam) {
+                            if (shared.getId().equals(pair.getKey())) {
+                                // Each Abonnement's Search gets its own Param, so a later item
+                                // cannot refill the value list of an earlier one.
+                                Param param = new Param(shared.getId(), shared.getTitle(), shared.getIsMain());
                                 // Matched values of a main param are appended with no separator.
                                 // The last match becomes the Search's current param and value.
                                 if (param.getIsMain()) {
@@ -102,8 +105,6 @@ public class NetworkRequestListAbonnement extends NetworkRequestList<Abonnement>
                                     }
                                 } else {
 
-                                    // listParam holds one instance per id, so this replaces the
-                                    // value list on that shared instance.
                                     param.setListValue(new ArrayList<Value>());
                                     search.addParam(param);
 

@@ -61,8 +61,10 @@ public class NewsAdapter extends ArrayAdapter<News> {
 		holder.date.setText(news.getDate());
 		// The thumbnail URL is built from the news id. The listener is bound to this holder's
 		// ImageView and shows placeholder_video while loading and on error, so a recycled cell
-		// does not keep the previous image.
-		imageLoader.get("http://news.example/m/app/image/news.php?ns=2&id="+news.getId(), ImageLoader.getImageListener(holder.logo, R.drawable.placeholder_video, R.drawable.placeholder_video));
+		// does not keep the previous image. The cell's earlier load is cancelled, so it cannot
+		// put the previous news' thumbnail on it later.
+		if (holder.image != null) holder.image.cancelRequest();
+		holder.image = imageLoader.get("http://news.example/m/app/image/news.php?ns=2&id="+news.getId(), ImageLoader.getImageListener(holder.logo, R.drawable.placeholder_video, R.drawable.placeholder_video));
 		
 		return convertView;
 	}
@@ -72,5 +74,6 @@ public class NewsAdapter extends ArrayAdapter<News> {
 		public CustomTextView date;
 		public ImageView logo;
         public ImageView filter;
+		public ImageLoader.ImageContainer image;
 	}
 }

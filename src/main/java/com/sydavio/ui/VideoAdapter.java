@@ -51,8 +51,10 @@ public class VideoAdapter extends ArrayAdapter<Video> {
 		
 		holder.title.setText(video.getTitle());
 		// Each bind starts a load into this holder's ImageView, replacing what a recycled cell
-		// showed. placeholder_video appears while loading and on error.
-		imageLoader.get(video.getThumbnail(), ImageLoader.getImageListener(holder.logo, R.drawable.placeholder_video, R.drawable.placeholder_video));
+		// showed, and cancels the cell's earlier load so that it cannot overwrite it later.
+		// placeholder_video appears while loading and on error.
+		if (holder.image != null) holder.image.cancelRequest();
+		holder.image = imageLoader.get(video.getThumbnail(), ImageLoader.getImageListener(holder.logo, R.drawable.placeholder_video, R.drawable.placeholder_video));
 		// Read videos get selected title text and the filter image. Both are set on every bind so
 		// recycled cells carry no old state.
 		holder.title.setSelected(video.isRead());
@@ -66,5 +68,6 @@ public class VideoAdapter extends ArrayAdapter<Video> {
 		public CustomTextView title;
 		public ImageView logo;
         public ImageView filter;
+		public ImageLoader.ImageContainer image;
 	}
 }

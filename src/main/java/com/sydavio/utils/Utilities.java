@@ -20,6 +20,9 @@ public abstract class Utilities {
 		 {
 			Fragment fragment = null;
 			url = url.replace("ralratia://", "");
+			// A link with no id, or an id that is not a number, opens nothing
+			if (!url.matches("[^/]*/\\d{1,9}"))
+				return;
 			String type=url.substring(0, url.indexOf("/"));
 			String id=url.substring( url.indexOf("/")+1);
             	
@@ -56,6 +59,9 @@ public abstract class Utilities {
 		{
 			Fragment fragment = null;
 			url = url.replace("ralratia://", "");
+			// A link with no id, or an id that is not a number, opens nothing
+			if (!url.matches("[^/]*/\\d{1,9}"))
+				return;
 			String type=url.substring(0, url.indexOf("/"));
 			String id=url.substring( url.indexOf("/")+1);
 

@@ -198,7 +198,12 @@ public class BrowserEday extends WebView {
 		@JavascriptInterface
 		public void changeService(String type, String id)  {	
 			System.err.println(path+type+"/"+id);
-			loadUrl("javascript:( function () { window.location.href=\""+path+type+"/"+id+"\" } ) ()");
+			// Called on the bridge's thread, while the WebView may only be used on the UI thread
+			post(new Runnable() {
+				public void run() {
+					loadUrl("javascript:( function () { window.location.href=\""+path+type+"/"+id+"\" } ) ()");
+				}
+			});
 		}
 	}
 	

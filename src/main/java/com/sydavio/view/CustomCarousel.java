@@ -152,6 +152,13 @@ public class CustomCarousel extends HorizontalScrollView {
 						currentItem = ((scrollX + (featureWidth / 2)) / featureWidth);
 						updateIndicator();
 
+						// A drag that stopped between two items snaps to the nearer one; only a
+						// tap, which leaves the carousel on its item, opens the link
+						if (scrollX != currentItem * featureWidth) {
+							smoothScrollTo(currentItem * featureWidth, 0);
+							return true;
+						}
+
 						// Ouverture du lien selon l'item
 						Carousel item = listCarousel.get(currentItem);
 

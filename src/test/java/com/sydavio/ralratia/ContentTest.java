@@ -3,13 +3,17 @@ package com.sydavio.ralratia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +30,7 @@ import com.ralratia.www.R;
 import com.sydavio.stub.StandInServer;
 import com.sydavio.ui.ModuleAdapter;
 import com.google.android.gcm.GCMRegistrar;
+import com.android.volley.toolbox.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -200,7 +206,51 @@ public class ContentTest {
 		assertEquals(1, server.count("/m/app/video/list.php"));
 	}
 
+	@Test
+	public void aListLeftWhileLoadingLoadsOnReturnAndALateAnswerIsDropped() {
+		MainActivity main = Host.launch();
+		for (String type : new String[] {"playlist", "news"}) {
+			open(main, type);
+			main.getSupportFragmentManager().executePendingTransactions();
+			Host.awaitRequest(server, type.equals("news") ? "/m/app/news/list.php" : "/m/app/video/list.php");
+			new Instrumentation().callActivityOnPause(main);
+			new Instrumentation().callActivityOnResume(main);
+			assertTrue(list(main).getAdapter().getCount() > 0);
+		}
+		// both lists now come from the cache; the user moves on before the first two answers
+		for (String type : new String[] {"playlist", "news", "playlist"}) {
+			open(main, type);
+			main.getSupportFragmentManager().executePendingTransactions();
+		}
+		assertTrue(list(main).getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void aRecycledRowKeepsItsOwnThumbnail() {
+		server.fail("news.php?ns=2&id=1"); // the first news' thumbnail
+		MainActivity main = Host.launch();
+		keepsItsOwnThumbnail(main, openList(main, "news"), R.id.news_logo, "http://news.example/m/app/image/news.php?ns=2&id=2");
+		server.fail("video.php?ns=2&id=41"); // the first video's
+		click(openList(main, "playlist"), 0);
+		keepsItsOwnThumbnail(main, list(main), R.id.video_logo, "http://aggregator.example/m/app/image/video.php?ns=2&id=42");
+	}
+
 	// --- helpers
+
+	/** Reuses row 0, whose thumbnail fails, for row 1, whose thumbnail is cached, before that failure arrives. */
+	private static void keepsItsOwnThumbnail(MainActivity main, ListView list, int image, String cachedUrl) {
+		ImageLoader images = ((SydavioApplication) main.getApplication()).getImageLoader();
+		assertTrue(Host.waitUntil(() -> images.isCached(cachedUrl, 0, 0)));
+		View row = cell(list, 0);
+		list.getAdapter().getView(1, row, list);
+		Host.settle(); // the failure reaches the image loader, which hands it on 100 ms later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertSame(thumbnail(cell(list, 1), image), thumbnail(row, image));
+	}
+
+	private static Bitmap thumbnail(View row, int image) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(image)).getDrawable()).getBitmap();
+	}
 
 	private static Fragment current(MainActivity main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.ralratia.www.R;
+import com.sydavio.stub.StandInServer;
 
 import org.robolectric.Robolectric;
 
@@ -37,6 +38,21 @@ public final class Host {
 			throw new RuntimeException(e);
 		}
 		return false;
+	}
+
+	/**
+	 * Waits (15 s at most) until the server has received a request whose path contains pathPart,
+	 * without running the main looper, so that its answer is not delivered yet.
+	 */
+	public static void awaitRequest(StandInServer server, String pathPart) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (server.count(pathPart) == 0 && System.currentTimeMillis() < end) {
+				Thread.sleep(10);
+			}
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Lets pending requests finish for a short while. */

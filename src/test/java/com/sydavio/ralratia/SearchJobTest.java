@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -112,6 +113,31 @@ public class SearchJobTest {
 		}
 		assertEquals(25, ids.size());
 		assertEquals(1, server.count("page=3&"));
+	}
+
+	@Test
+	public void aPageCutOffByOpeningAJobLoadsOnReturnAndItsLoadingRowOpensNothing() {
+		openModule(2, null);
+		tap(R.id.execute_search);
+		waitFor(JobListFragment.class);
+		waitText(R.id.search_count, "49");
+		ListView list = list();
+		list.setSelection(list.getCount() - 1); // scrolled to the last row and laid out: page 2 is asked for
+		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		Host.awaitRequest(server, "page=2&");
+		assertEquals(1, server.count("page=2&"));
+		int loading = list.getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(loading, null, list), loading, list.getItemIdAtPosition(loading));
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(current() instanceof JobListFragment);
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
+		main.getSupportFragmentManager().executePendingTransactions(); // before page 2 arrived
+		assertTrue(current() instanceof JobSliderFragment);
+		main.onBackPressed();
+		waitFor(JobListFragment.class);
+		assertTrue(Host.waitUntil(() -> jobs().size() == 20));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.ralratia.www.GCMIntentService;
 import com.ralratia.www.R;
+import com.sydavio.model.Abonnement;
 import com.sydavio.stub.StandInServer;
 
 import org.junit.After;
@@ -152,6 +153,27 @@ public class SelectionAccountTest {
 		assertTrue(Host.waitUntil(() -> current() instanceof JobListFragment && "9".equals(text(current().getView(), R.id.search_count))));
 		assertEquals("Commerce et vente", text(current().getView(), R.id.search_title));
 		assertEquals(1, server.count("search.php?ns=2&page=1&metier[]=12&region[]=21&"));
+	}
+
+	@Test
+	public void twoAlertsOnTheSameCriteriaLoadAfterAPauseAndKeepTheirOwnValues() {
+		List<Map<String, List<String>>> alerts = new java.util.ArrayList<>();
+		for (String[] values : new String[][] {{"12", "21"}, {"11", "22"}}) {
+			Map<String, List<String>> criteria = new LinkedHashMap<>();
+			criteria.put("metier", Arrays.asList(values[0]));
+			criteria.put("region", Arrays.asList(values[1]));
+			alerts.add(criteria);
+		}
+		server.alerts.put("jean.dupont@example.com", alerts);
+		main.getSharedPreferences("SYDAVIO.RALRATIA", 0).edit().putString("email", "jean.dupont@example.com").apply();
+		main.findViewById(R.id.top_bar_menu_account).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		Host.awaitRequest(server, "abonnement/list.php");
+		new Instrumentation().callActivityOnPause(main); // the user leaves while the alerts load, then comes back
+		new Instrumentation().callActivityOnResume(main);
+		assertTrue(Host.waitUntil(() -> current() instanceof AccountFragment && list().getAdapter() != null));
+		assertEquals("metier[]=12&region[]=21&", ((Abonnement) list().getAdapter().getItem(0)).getSearch().toUrl());
+		assertEquals("metier[]=11&region[]=22&", ((Abonnement) list().getAdapter().getItem(1)).getSearch().toUrl());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -89,6 +90,16 @@ public class StartTest {
 		Activity ad = Host.start(intent);
 		assertNotNull(((BitmapDrawable) ((ImageView) ad.findViewById(R.id.img_acuceil)).getDrawable()).getBitmap());
 		assertEquals(MainActivity.class.getName(), Host.nextStarted(ad).getComponent().getClassName());
+	}
+
+	@Test
+	public void aStartLeftWhileTheVersionLoadsGoesOnWhenTheUserReturns() {
+		Activity start = Robolectric.buildActivity(StartActivity.class).create().start().resume().get();
+		Host.awaitRequest(server, "check.php");
+		new Instrumentation().callActivityOnPause(start);
+		new Instrumentation().callActivityOnResume(start);
+		assertNotNull(Host.nextStarted(start));
+		assertEquals(2, server.count("check.php"));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -61,6 +62,9 @@ public class WebShareLinkTest {
 		drawer("À propos");
 		assertEquals("http://api.example/m/app/about/content.php?ns=2", loaded(R.id.about_browser));
 		WebView about = (WebView) main.findViewById(R.id.about_browser);
+		assertTrue(shadowOf(about).getWebViewClient().shouldOverrideUrlLoading(about, "ralratia://event")); // no id: opens nothing
+		Host.settle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AboutFragment);
 		assertTrue(shadowOf(about).getWebViewClient().shouldOverrideUrlLoading(about, "ralratia://event/12"));
 		shows(1, R.id.event_title, "Job dating commerce", "Agenda"); // into the app, not to the OS
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -134,6 +138,17 @@ public class WebShareLinkTest {
 	public void carouselAppLinkOpensNewsAndHttpLinkOpensBrowser() {
 		View carousel = main.findViewById(R.id.carousel);
 		long now = SystemClock.uptimeMillis();
+		// a slow drag stopped short of the next slide goes back to its slide and opens nothing
+		carousel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 10, 0));
+		for (int x = 180; x >= 120; x -= 20) {
+			carousel.dispatchTouchEvent(MotionEvent.obtain(now, now + (200 - x) * 20, MotionEvent.ACTION_MOVE, x, 10, 0));
+		}
+		assertTrue(carousel.getScrollX() > 0);
+		carousel.dispatchTouchEvent(MotionEvent.obtain(now, now + 1700, MotionEvent.ACTION_UP, 120, 10, 0));
+		Host.settle();
+		assertEquals(0, carousel.getScrollX());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SearchHomeFragment);
+		now = SystemClock.uptimeMillis();
 		carousel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		carousel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		shows(1, R.id.news_title, "1 200 postes à pourvoir cet été", "Actualités"); // carousel 1: ralratia://news/2
@@ -153,6 +168,12 @@ public class WebShareLinkTest {
 		shows(2, R.id.news_title, "Nouvelle version de l'application", "Actualités");
 		scan("https://www.recruiting.example/qr");
 		assertEquals("https://www.recruiting.example/qr", browser("EDFbrowser"));
+		// a load error reported once the browser is closed changes nothing
+		BrowserDialog dialog = (BrowserDialog) main.getSupportFragmentManager().findFragmentByTag("EDFbrowser");
+		WebView page = (WebView) dialog.getView().findViewById(R.id.dlg_webview);
+		dialog.getView().findViewById(R.id.action_close).performClick();
+		Host.settle();
+		shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "", "https://www.recruiting.example/qr");
 	}
 
 	@Test
