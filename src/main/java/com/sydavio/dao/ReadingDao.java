@@ -139,13 +139,13 @@ public class ReadingDao extends AbstractDao<Reading, Long> {
 
     
     /**
-     * Returns the ITEM values of all rows whose SERVICE is 3, sorted ascending, or an empty array
+     * Returns the ITEM values of all rows whose SERVICE is Reading.NEWS, sorted ascending, or an empty array
      * when no row matches. Every matching row needs a non-null ITEM, as it is unboxed into an int.
      * The four methods below differ only in the SERVICE code they filter on.
      */
     public int[] listReadingKeyNews(){ 
     	QueryBuilder<Reading> qbReading = this.queryBuilder();
-    	qbReading.where(Properties.Service.eq(3));
+    	qbReading.where(Properties.Service.eq(Reading.NEWS));
     	List <Reading> listReading = qbReading.list();
     	int [] listKey = new int[listReading.size()];
     	for (Reading reading : listReading) {
@@ -159,7 +159,7 @@ public class ReadingDao extends AbstractDao<Reading, Long> {
 
     public int[] listReadingKeyAdvise(){ 
     	QueryBuilder<Reading> qbReading = this.queryBuilder();
-    	qbReading.where(Properties.Service.eq(1));
+    	qbReading.where(Properties.Service.eq(Reading.ADVISE));
     	List <Reading> listReading = qbReading.list();
     	int [] listKey = new int[listReading.size()];
     	for (Reading reading : listReading) {
@@ -170,7 +170,7 @@ public class ReadingDao extends AbstractDao<Reading, Long> {
     }
     public int[] listReadingKeyEvent(){ 
     	QueryBuilder<Reading> qbReading = this.queryBuilder();
-    	qbReading.where(Properties.Service.eq(2));
+    	qbReading.where(Properties.Service.eq(Reading.EVENT));
     	List <Reading> listReading = qbReading.list();
     	int [] listKey = new int[listReading.size()];
     	for (Reading reading : listReading) {
@@ -181,7 +181,7 @@ public class ReadingDao extends AbstractDao<Reading, Long> {
     }
     public int[] listReadingKeyActivity(){ 
     	QueryBuilder<Reading> qbReading = this.queryBuilder();
-    	qbReading.where(Properties.Service.eq(5));
+    	qbReading.where(Properties.Service.eq(Reading.ACTIVITY));
     	List <Reading> listReading = qbReading.list();
     	int [] listKey = new int[listReading.size()];
     	for (Reading reading : listReading) {
@@ -193,7 +193,7 @@ public class ReadingDao extends AbstractDao<Reading, Long> {
     
     public int[] listReadingKeyVideo(){ 
     	QueryBuilder<Reading> qbReading = this.queryBuilder();
-    	qbReading.where(Properties.Service.eq(4));
+    	qbReading.where(Properties.Service.eq(Reading.VIDEO));
     	List <Reading> listReading = qbReading.list();
     	int [] listKey = new int[listReading.size()];
     	for (Reading reading : listReading) {

@@ -102,7 +102,7 @@ public class AccountFragment extends ListFragment {
         Abonnement abonnement = (Abonnement) getListView().getAdapter().getItem(position);
         JobListFragment jobListFragment = new JobListFragment();
         jobListFragment.setSearch(abonnement.getSearch());
-        activity.historyPushFragment(jobListFragment, 2, true);
+        activity.historyPushFragment(jobListFragment, MainActivity.ANIMATE_RIGHT, true);
     }
 
     protected void startRequest() {

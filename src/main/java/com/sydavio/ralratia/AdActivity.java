@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ralratia.www.R;
+import com.sydavio.utils.Const;
 
 import java.io.File;
 
@@ -83,7 +84,7 @@ public class AdActivity extends Activity implements View.OnTouchListener, View.O
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                Thread.sleep(10000);
+                Thread.sleep(Const.ACCUEIL_IMG_DELAY);
             } catch (InterruptedException e) {
                 // Do nothing
             }

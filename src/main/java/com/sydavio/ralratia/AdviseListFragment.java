@@ -63,9 +63,9 @@ public class AdviseListFragment extends ContentListFragment<Advise> {
 		adviseSliderFragment.setPosition(position);
 		
 		if(isDirectOpen) {
-			activity.historyPushFragment(adviseSliderFragment, 1, true);
+			activity.historyPushFragment(adviseSliderFragment, MainActivity.ANIMATE_NONE, true);
 		} else {
-			activity.historyPushFragment(adviseSliderFragment, 2, true);
+			activity.historyPushFragment(adviseSliderFragment, MainActivity.ANIMATE_RIGHT, true);
 		}
 	}
 	

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ralratia.www.R;
+import com.sydavio.utils.Const;
 
 import java.util.List;
 import java.util.Timer;
@@ -88,6 +89,6 @@ public abstract class ContentSliderFragment <T> extends Fragment  {
 
 				navigationIdicatorTime.cancel();
 			}
-		}, 3000);
+		}, Const.PAGER_NAV_DELAY);
 	}
 }

@@ -12,7 +12,7 @@ import com.ralratia.www.R;
 
 /**
  * Plays the video named by the "url" extra with standard controls, starts it once prepared, and
- * closes with result -1 (RESULT_OK) when playback completes.
+ * closes with result RESULT_OK when playback completes.
  */
 public class EdayConferencePlayerActivity extends Activity implements MediaPlayer.OnPreparedListener {
 
@@ -44,7 +44,7 @@ public class EdayConferencePlayerActivity extends Activity implements MediaPlaye
 
 		@Override
 		public void onCompletion(MediaPlayer mediaPlayer) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	};

@@ -53,9 +53,9 @@ public class EventListFragment extends ContentListFragment<Event> {
         eventSlider.setList(listItem);
         eventSlider.setPosition(position);
         if(isDirectOpen) {
-            activity.historyPushFragment(eventSlider,1,true);
+            activity.historyPushFragment(eventSlider, MainActivity.ANIMATE_NONE, true);
         }else{
-            activity.historyPushFragment(eventSlider,2,true);
+            activity.historyPushFragment(eventSlider, MainActivity.ANIMATE_RIGHT, true);
         }
     }
 

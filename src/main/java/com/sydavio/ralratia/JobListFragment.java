@@ -144,7 +144,7 @@ public class JobListFragment extends ListFragment{
 		fragment.setList(listJob);
 		fragment.setPosition(position);
 		
-		activity.historyPushFragment(fragment, 2, true);
+		activity.historyPushFragment(fragment, MainActivity.ANIMATE_RIGHT, true);
 	}
 
 	private void executeSearch(int page){

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.sydavio.dao.JobReadingDao;
 import com.sydavio.model.Job;
 import com.sydavio.model.JobReading;
+import com.sydavio.utils.Const;
 import com.ralratia.www.R;
 
 import de.greenrobot.dao.query.QueryBuilder;
@@ -105,7 +106,7 @@ public class JobSliderFragment extends Fragment{
 		markReaded(position);
 		
 		navigationIdicatorTime = new Timer();
-		// Hides the navigation indicator once, after 3000 ms. The timer thread posts the change to
+		// Hides the navigation indicator once, after PAGER_NAV_DELAY. The timer thread posts the change to
 		// the UI thread, because views may only be touched there.
 		navigationIdicatorTime.schedule(new TimerTask() {
 			@Override
@@ -117,7 +118,7 @@ public class JobSliderFragment extends Fragment{
     	        });
 				navigationIdicatorTime.cancel();
 			}
-		}, 3000);
+		}, Const.PAGER_NAV_DELAY);
 		
 		return rootView;
 	}

@@ -52,7 +52,7 @@ public class LastSearchListFragment extends ListFragment {
         // The position indexes listItem directly, which works only because the adapter was built
         // from this same list.
         jobFragment.setSearch(listItem.get(position));
-        activity.historyPushFragment(jobFragment, 2 , true);
+        activity.historyPushFragment(jobFragment, MainActivity.ANIMATE_RIGHT, true);
     }
 
     private void loadSelection() {

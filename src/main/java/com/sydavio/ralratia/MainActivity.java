@@ -26,6 +26,7 @@ import com.sydavio.model.Carousel;
 import com.sydavio.request.FilesRequestList;
 import com.sydavio.request.NetworkRequestActivityCount;
 import com.sydavio.ui.ModuleAdapter;
+import com.sydavio.utils.Const;
 import com.sydavio.utils.Utilities;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -171,8 +172,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
-			// 1000 is the request code used by launchQRCodeReader.
-			case 1000:
+			case Const.CODE_READING_QR:
 				if (intent != null && intent.hasExtra("SCAN_RESULT")) {
 					ZXingIntent = intent;
 				}
@@ -600,7 +600,7 @@ public class MainActivity extends FragmentActivity {
 	public void launchQRCodeReader() {
 		Intent i = new Intent("com.google.zxing.client.android.SCAN");
 		i.putExtra("SCAN_MODE", "QR_CODE_MODE");
-		startActivityForResult(i, 1000);
+		startActivityForResult(i, Const.CODE_READING_QR);
 	}
 
 	public void openScannedContent(Intent i) {

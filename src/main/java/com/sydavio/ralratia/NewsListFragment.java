@@ -49,9 +49,9 @@ public class NewsListFragment extends ContentListFragment<News> {
         nextFragment.setPosition(position);
 
         if (isDirectOpen) {
-            activity.historyPushFragment(nextFragment, 1, true);
+            activity.historyPushFragment(nextFragment, MainActivity.ANIMATE_NONE, true);
         } else {
-            activity.historyPushFragment(nextFragment, 2, true);
+            activity.historyPushFragment(nextFragment, MainActivity.ANIMATE_RIGHT, true);
         }
     }
 

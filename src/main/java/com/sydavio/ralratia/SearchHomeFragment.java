@@ -106,10 +106,10 @@ public class SearchHomeFragment extends ListFragment {
 
             SearchParamListFragment nextPage = new SearchParamListFragment();
             nextPage.setSearch(search);
-            activity.historyPushFragment(nextPage, 2, true);
+            activity.historyPushFragment(nextPage, MainActivity.ANIMATE_RIGHT, true);
         } else {
             LastSearchListFragment nextPage = new LastSearchListFragment();
-            activity.historyPushFragment(nextPage, 2, true);
+            activity.historyPushFragment(nextPage, MainActivity.ANIMATE_RIGHT, true);
         }
     }
 

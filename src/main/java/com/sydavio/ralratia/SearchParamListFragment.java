@@ -75,7 +75,7 @@ public class SearchParamListFragment extends ListFragment {
         SearchValueListFragment nextPage = new SearchValueListFragment();
         nextPage.setSearch(search);
         nextPage.setParam(search.getListParam().get(position));
-        activity.historyPushFragment(nextPage, 2, true);
+        activity.historyPushFragment(nextPage, MainActivity.ANIMATE_RIGHT, true);
     }
 
     private void implementSearch() {
@@ -107,7 +107,7 @@ public class SearchParamListFragment extends ListFragment {
             createLastSearch();
             JobListFragment nextPage = new JobListFragment();
             nextPage.setSearch(search);
-            activity.historyPushFragment(nextPage, 2, true);
+            activity.historyPushFragment(nextPage, MainActivity.ANIMATE_RIGHT, true);
         }
 
         private void createLastSearch() {

@@ -181,7 +181,7 @@ public class SearchValueListFragment extends ListFragment {
 			createLastSearch();
 			JobListFragment jobListFragment = new JobListFragment();
 			jobListFragment.setSearch(search);
-			activity.historyPushFragment(jobListFragment, 2, true);
+			activity.historyPushFragment(jobListFragment, MainActivity.ANIMATE_RIGHT, true);
 		}
 		
 		/**

@@ -77,7 +77,7 @@ public class SelectionListFragment extends ListFragment {
         // The slider gets the same list and the clicked position, so it opens on that job.
         jobSliderFragment.setList(listJob);
         jobSliderFragment.setPosition(position);
-        activity.historyPushFragment(jobSliderFragment, 2, true);
+        activity.historyPushFragment(jobSliderFragment, MainActivity.ANIMATE_RIGHT, true);
     }
     
 	private void loadSelection() {

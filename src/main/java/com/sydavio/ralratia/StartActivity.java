@@ -64,7 +64,7 @@ public class StartActivity extends Activity {
 		addStat();
 		checkSelectionTS();
 		requestVersion();
-		settings = getSharedPreferences("SYDAVIO.RALRATIA", 0);
+		settings = getSharedPreferences("SYDAVIO.RALRATIA", MODE_PRIVATE);
 		editor = settings.edit();
 	}
 
@@ -107,7 +107,7 @@ public class StartActivity extends Activity {
 	}
 
 	private void checkSelectionTS() {
-		SharedPreferences settings = getSharedPreferences("SYDAVIO.RALRATIA", 0);
+		SharedPreferences settings = getSharedPreferences("SYDAVIO.RALRATIA", MODE_PRIVATE);
 		Long ts = settings.getLong("CTMclose", 0);
 		if (Math.abs(System.currentTimeMillis() - ts) > 60 * 60 * 1000) {
 			((SydavioApplication) getApplication()).getDaoSession().getJobSelectionDao().deleteAll();

@@ -65,7 +65,7 @@ public class VideoGroupFragment extends ListFragment {
 		final VideoListFragment videoListFragment = new VideoListFragment();
 		final Playlist item = (Playlist) ((PlaylistAdapter) getListView().getAdapter()).getItem(position);
 		videoListFragment.setList(item.getVideo());
-		activity.historyPushFragment(videoListFragment, 2, true);
+		activity.historyPushFragment(videoListFragment, MainActivity.ANIMATE_RIGHT, true);
 	}
 
 	private void startRequest() {

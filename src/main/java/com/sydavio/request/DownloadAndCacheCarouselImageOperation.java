@@ -45,7 +45,7 @@ public class DownloadAndCacheCarouselImageOperation {
 				// still saved.
 				for (Carousel itemCarousel : carousel) {
 					try {
-						String url = "http://feed.example/m/jobs/image/carousel.php?ns=" + 2 + "&id="
+						String url = "http://feed.example/m/jobs/image/carousel.php?ns=2&id="
 								+ itemCarousel.getId();
 
 						in = (InputStream) new URL(url).getContent();

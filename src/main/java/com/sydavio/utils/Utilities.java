@@ -39,7 +39,7 @@ public abstract class Utilities {
 				((NewsListFragment)fragment).openDetail(Integer.decode(id));
 			}
 			if(fragment!= null)
-				activity.clearAndPushFragment(fragment, 1);			
+				activity.clearAndPushFragment(fragment, MainActivity.ANIMATE_NONE);			
 			
 			
 		 }
