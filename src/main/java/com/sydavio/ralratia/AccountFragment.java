@@ -61,7 +61,7 @@ public class AccountFragment extends ListFragment {
         } else {
             notification.setChecked(false);
         }
-        notification.setOnCheckedChangeListener(new notificationListener());
+        notification.setOnCheckedChangeListener(new NotificationListener());
         ((TextView) rootView.findViewById(R.id.email_desc)).setText(Html.fromHtml(activity.getResources().getString(
                 R.string.account_email_text)));
 
@@ -172,7 +172,7 @@ public class AccountFragment extends ListFragment {
         }
     }
 
-    private class notificationListener implements CompoundButton.OnCheckedChangeListener {
+    private class NotificationListener implements CompoundButton.OnCheckedChangeListener {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

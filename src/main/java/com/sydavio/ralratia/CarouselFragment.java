@@ -38,11 +38,11 @@ public class CarouselFragment extends Fragment {
 		}
 		View rootView = inflater.inflate(R.layout.inc_image_carousel, container, false);
 		
-		ImageLoader mImageLoader = ((SydavioApplication) getActivity().getApplication())
+		ImageLoader imageLoader = ((SydavioApplication) getActivity().getApplication())
 				.getImageLoader();
 		
 		// The same placeholder is shown while loading and when the image fails.
-		mImageLoader.get("http://aggregator.example/m/recruit/image/carousel.php?ns=2&id=" + carousel.getId(),
+		imageLoader.get("http://aggregator.example/m/recruit/image/carousel.php?ns=2&id=" + carousel.getId(),
 				ImageLoader.getImageListener((ImageView)rootView.findViewById(R.id.carousel_image), 
 						R.drawable.placeholder_video, R.drawable.placeholder_video));
 		

@@ -43,7 +43,7 @@ public abstract class ContentFragment<T> extends Fragment {
 	class ContentViewClient extends WebViewClient {
 
 		@Override
-		public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		}
 
 		@Override

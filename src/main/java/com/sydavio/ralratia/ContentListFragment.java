@@ -92,11 +92,11 @@ public abstract class ContentListFragment<T> extends ListFragment {
 				getView().findViewById(R.id.listLoading).setVisibility(View.GONE);
 						
 				//show error view
-				RelativeLayout parentVew = (RelativeLayout)getActivity().findViewById(R.id.content_frag);
-				parentVew.removeAllViews();
+				RelativeLayout parentView = (RelativeLayout)getActivity().findViewById(R.id.content_frag);
+				parentView.removeAllViews();
 				LayoutInflater layoutInflater = (LayoutInflater)getActivity().getSystemService(
 			              Context.LAYOUT_INFLATER_SERVICE);
-				layoutInflater.inflate(R.layout.inc_error_listview, parentVew);
+				layoutInflater.inflate(R.layout.inc_error_listview, parentView);
 			}
 		}
 	}

@@ -25,7 +25,7 @@ public abstract class ContentSliderFragment <T> extends Fragment  {
 
 	protected ViewPager pager;
 
-	protected Timer navigationIdicatorTime;
+	protected Timer navigationIndicatorTimer;
 
 	protected int position;
 
@@ -45,11 +45,11 @@ public abstract class ContentSliderFragment <T> extends Fragment  {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 	}
 	
@@ -66,8 +66,8 @@ public abstract class ContentSliderFragment <T> extends Fragment  {
 	@Override
 	public void onPause() {
 		// Cancelled so the hide task does not run after the fragment is paused.
-		if (navigationIdicatorTime != null) {
-			navigationIdicatorTime.cancel();
+		if (navigationIndicatorTimer != null) {
+			navigationIndicatorTimer.cancel();
 		}
 
 		super.onPause();
@@ -75,10 +75,10 @@ public abstract class ContentSliderFragment <T> extends Fragment  {
 	
 	@Override
 	public void onViewCreated(View view, Bundle inState) {
-		navigationIdicatorTime = new Timer();
+		navigationIndicatorTimer = new Timer();
 		// TimerTask runs on the timer's own thread, so the view change is posted to the UI thread.
 		// The timer then cancels itself after this one run.
-		navigationIdicatorTime.schedule(new TimerTask() {
+		navigationIndicatorTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				activity.runOnUiThread(new Runnable() {
@@ -87,7 +87,7 @@ public abstract class ContentSliderFragment <T> extends Fragment  {
 					}
 				});
 
-				navigationIdicatorTime.cancel();
+				navigationIndicatorTimer.cancel();
 			}
 		}, Const.PAGER_NAV_DELAY);
 	}

@@ -39,11 +39,11 @@ public class EventListFragment extends ContentListFragment<Event> {
                     new ListSuccessListener(), new ListErrorListener());
         }else{
 
-            NetworkRequestListEvent myReq = new NetworkRequestListEvent(activity.getApplication(),"http://aggregator.example/m/jobs/event/list.php?ns=2",
+            NetworkRequestListEvent request = new NetworkRequestListEvent(activity.getApplication(),"http://aggregator.example/m/jobs/event/list.php?ns=2",
                     new ListSuccessListener(),new ListErrorListener());
-            myReq.setTag(this);
-            requestQueue.add(myReq);
-            listRequest = myReq;
+            request.setTag(this);
+            requestQueue.add(request);
+            listRequest = request;
         }
     }
 

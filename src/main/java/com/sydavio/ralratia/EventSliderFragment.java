@@ -72,9 +72,9 @@ public class EventSliderFragment extends ContentSliderFragment<Event> {
 
             ReadingDao dao = ((SydavioApplication) activity.getApplication()).getDaoSession().getReadingDao();
 
-            Reading reader = Reading.createReadingEvent(item.getId());
+            Reading reading = Reading.createReadingEvent(item.getId());
 
-            dao.insert(reader);
+            dao.insert(reading);
         }
 
     }

@@ -111,11 +111,11 @@ public class FollowFragment extends Fragment {
 
             getView().findViewById(R.id.follow_loader).setVisibility(View.GONE);
 
-            View addView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.inc_error_view, null);
+            View errorView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.inc_error_view, null);
 
             RelativeLayout frame = (RelativeLayout) getActivity().findViewById(R.id.content_frag);
             frame.removeAllViews();
-            frame.addView(addView);
+            frame.addView(errorView);
 
         }
 

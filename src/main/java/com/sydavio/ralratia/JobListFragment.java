@@ -251,9 +251,9 @@ public class JobListFragment extends ListFragment{
 				// loaded jobs stay, and removing the footer lets the next scroll retry.
 				if(listJob.size() == 0){
 					displayCountPlace(0);
-					View emptyListView = inflater.inflate(R.layout.inc_error_list_job, null);
+					View errorListView = inflater.inflate(R.layout.inc_error_list_job, null);
 					((ViewGroup)getView().findViewById(R.id.list_container)).removeAllViews();
-					((ViewGroup)getView().findViewById(R.id.list_container)).addView(emptyListView);
+					((ViewGroup)getView().findViewById(R.id.list_container)).addView(errorListView);
 				}
 				
 				loadingInProgress = false;

@@ -36,7 +36,7 @@ public class JobSliderFragment extends Fragment{
 	private static final Field sChildFragmentManagerField;
 	private List<Job> listJob;
 	private int position;
-	protected Timer navigationIdicatorTime;
+	protected Timer navigationIndicatorTimer;
 	
 	static {
         // The child-manager field is looked up once by reflection. If it is not found, the field
@@ -84,8 +84,8 @@ public class JobSliderFragment extends Fragment{
     @Override
 	public void onPause() {
 		// Cancelled on pause so the hide task cannot run after the fragment has paused.
-		if(navigationIdicatorTime != null){
-			navigationIdicatorTime.cancel();
+		if(navigationIndicatorTimer != null){
+			navigationIndicatorTimer.cancel();
 		}
 		super.onPause();
 	}
@@ -105,10 +105,10 @@ public class JobSliderFragment extends Fragment{
 		// The opening page is marked read here; later pages are marked from onPageSelected.
 		markReaded(position);
 		
-		navigationIdicatorTime = new Timer();
+		navigationIndicatorTimer = new Timer();
 		// Hides the navigation indicator once, after PAGER_NAV_DELAY. The timer thread posts the change to
 		// the UI thread, because views may only be touched there.
-		navigationIdicatorTime.schedule(new TimerTask() {
+		navigationIndicatorTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				activity.runOnUiThread(new Runnable() {
@@ -116,7 +116,7 @@ public class JobSliderFragment extends Fragment{
     	            	hideNavigationIndicator();
     	            }
     	        });
-				navigationIdicatorTime.cancel();
+				navigationIndicatorTimer.cancel();
 			}
 		}, Const.PAGER_NAV_DELAY);
 		
@@ -182,10 +182,10 @@ public class JobSliderFragment extends Fragment{
 public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) { }
+		public void onPageScrollStateChanged(int state) { }
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) { }
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
 		@Override
 		public void onPageSelected(int position) {

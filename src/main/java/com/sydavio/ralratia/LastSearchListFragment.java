@@ -34,7 +34,7 @@ public class LastSearchListFragment extends ListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Runs here rather than in onCreateView because getListView() and getView() need the
         // created view; dao and activity are already set by then.
-        loadSelection();
+        loadLastSearches();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class LastSearchListFragment extends ListFragment {
         activity.historyPushFragment(jobFragment, MainActivity.ANIMATE_RIGHT, true);
     }
 
-    private void loadSelection() {
+    private void loadLastSearches() {
         // Loads every stored search, with no filter or explicit order.
         listItem = dao.queryBuilder().list();
         getListView().setAdapter(new LastSearchAdapter(activity, listItem));

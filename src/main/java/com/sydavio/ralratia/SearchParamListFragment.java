@@ -137,7 +137,7 @@ public class SearchParamListFragment extends ListFragment {
             saveSearch(lastSearch);
         }
 
-        private void saveSearch(LastSearch search) {
+        private void saveSearch(LastSearch lastSearch) {
             try {
                 LastSearchDao lastSearchDao = ((SydavioApplication) getActivity().getApplication()).getDaoSession().getLastSearchDao();
                 long count = lastSearchDao.count();
@@ -147,7 +147,7 @@ public class SearchParamListFragment extends ListFragment {
                     lastSearchDao.deleteInTx(queryBuilder.list());
                 }
 
-                lastSearchDao.insert(search);
+                lastSearchDao.insert(lastSearch);
             } catch (Exception e) {
                 System.err.println(e);
             }

@@ -81,8 +81,8 @@ public class SelectionListFragment extends ListFragment {
     }
     
 	private void loadSelection() {
-		QueryBuilder<Job> qbParam = dao.queryBuilder();
-		listJob = qbParam.list();
+		QueryBuilder<Job> qbJob = dao.queryBuilder();
+		listJob = qbJob.list();
 		getListView().setAdapter(new JobSelectionAdapter(getActivity(), listJob));
 		
 		// Only the loaded objects are marked read and selected. Nothing is written back to the

@@ -96,11 +96,11 @@ public class ShareDialog extends DialogFragment implements OnClickListener {
 	 * Flag 0 only checks that the package exists. getApplicationInfo throws NameNotFoundException
 	 * for an unknown package, which reads as false. This needs an attached activity.
 	 */
-	public boolean AppIsInstalled(String uri) {
+	public boolean AppIsInstalled(String packageName) {
 		boolean app_installed = false;
 		try {
 			PackageManager pm = getActivity().getPackageManager();
-			pm.getApplicationInfo(uri, 0);
+			pm.getApplicationInfo(packageName, 0);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 		}

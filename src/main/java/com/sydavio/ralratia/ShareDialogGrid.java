@@ -109,11 +109,11 @@ public class ShareDialogGrid extends DialogFragment {
 	 * Flag 0 only checks that the package exists. NameNotFoundException means the app is not
 	 * installed.
 	 */
-	public boolean AppIsInstalled(String uri) {
+	public boolean AppIsInstalled(String packageName) {
 		boolean app_installed = false;
 		try {
 			PackageManager pm = getActivity().getPackageManager();
-			pm.getApplicationInfo(uri, 0);
+			pm.getApplicationInfo(packageName, 0);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 		}

@@ -44,7 +44,7 @@ public class StartActivity extends Activity {
 	boolean forceCarrousel = false;
 	private int nbRequest = 0;
 	private int nbSearch = 0;
-	boolean showAdd = false;
+	boolean showAd = false;
 	private RequestQueue requestQueue;
 
 	private Version version;
@@ -116,7 +116,7 @@ public class StartActivity extends Activity {
 	private void tryStartApp(){
 		if(nbRequest == 0){
 			requestQueue.cancelAll(this);
-			if(showAdd){
+			if(showAd){
 				final Intent intent = new Intent();
 				intent.setClass(this, AdActivity.class);
 				intent.putExtra("version", version.getAd().getVersion());
@@ -149,10 +149,10 @@ public class StartActivity extends Activity {
 				if(Integer.parseInt(version.getAd().getVersion()) != ad){
 					requestAd();
 				}else{
-					showAdd = true;
+					showAd = true;
 				}
 			}else{
-				showAdd = false;
+				showAd = false;
 			}
 			
 			int menu = settings.getInt(KEY_MENU, 0);
@@ -254,7 +254,7 @@ public class StartActivity extends Activity {
 			System.err.println("Editor update ad "+version.getAd().getVersion());
 			editor.putInt(KEY_AD, Integer.parseInt(version.getAd().getVersion()));
 			editor.apply();
-			showAdd = true;
+			showAd = true;
 			nbRequest--;
 			tryStartApp();
 		}

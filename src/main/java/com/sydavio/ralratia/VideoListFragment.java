@@ -52,9 +52,9 @@ public class VideoListFragment extends ListFragment {
 		final Intent intent = new Intent();
 		final Bundle bundle = new Bundle();
 
-		final ReadingDao homeItemDao = ((SydavioApplication) activity.getApplication()).getDaoSession().getReadingDao();
+		final ReadingDao readingDao = ((SydavioApplication) activity.getApplication()).getDaoSession().getReadingDao();
 		final Reading reading = Reading.createReadingVideo(video.getId());
-		homeItemDao.insert(reading);
+		readingDao.insert(reading);
 
 		intent.setClass(activity, VideoPlayerActivity.class);
 		bundle.putSerializable("source", video.getUrl());

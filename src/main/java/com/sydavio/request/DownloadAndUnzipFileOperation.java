@@ -40,10 +40,10 @@ public class DownloadAndUnzipFileOperation {
                     if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                         throw new IOException(response.getStatusLine().toString());
                     }
-                    HttpEntity getResponseEntity = response.getEntity();
+                    HttpEntity responseEntity = response.getEntity();
 
 
-                    ZipInputStream zi = new ZipInputStream(getResponseEntity.getContent());
+                    ZipInputStream zi = new ZipInputStream(responseEntity.getContent());
                     ZipEntry entry;
                     while((entry = zi.getNextEntry()) != null)
                     {

@@ -39,8 +39,8 @@ public class NetworkRequestListSearchConf extends NetworkRequestList<SearchConf>
 
             // The TypeToken keeps the generic types, so Gson builds lists of strings rather than
             // untyped values.
-            Type mapString= new TypeToken<Map<String, ArrayList<String>>>(){}.getType();
-            Map<String, ArrayList<String>> listConf = gson.fromJson(json, mapString);
+            Type mapType= new TypeToken<Map<String, ArrayList<String>>>(){}.getType();
+            Map<String, ArrayList<String>> listConf = gson.fromJson(json, mapType);
 
             List<SearchConf> list = new ArrayList<SearchConf>();
             // An empty object gives an empty array, which then empties the table.

@@ -21,8 +21,8 @@ public class ActiviteAdapter extends ArrayAdapter<Activite> {
 
 	private final LayoutInflater inflater;
 
-	public ActiviteAdapter(Context c, List<Activite> listAdvise) {
-		super(c, 0, listAdvise);
+	public ActiviteAdapter(Context c, List<Activite> listActivite) {
+		super(c, 0, listActivite);
 		
         inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

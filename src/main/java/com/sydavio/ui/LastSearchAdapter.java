@@ -19,8 +19,8 @@ public class LastSearchAdapter extends ArrayAdapter<LastSearch> {
 
 	private final LayoutInflater inflater;
 
-	public LastSearchAdapter(Context c, List<LastSearch> listAbonnement) {
-		super(c, 0, listAbonnement);
+	public LastSearchAdapter(Context c, List<LastSearch> listLastSearch) {
+		super(c, 0, listLastSearch);
 		
         inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -167,12 +167,12 @@ public class ModuleAdapter extends BaseExpandableListAdapter {
             convertView.setTag(holder);
         } else holder = (ViewModuleHolder)convertView.getTag();
         
-        Module g = this.getChild(groupPosition, childPosition);
+        Module child = this.getChild(groupPosition, childPosition);
         
-        holder.label.setText(g.getLabel());
+        holder.label.setText(child.getLabel());
         
         // Only "qr_code" children show a logo; any other type clears it.
-        if (g.getType().equals("qr_code")) {
+        if (child.getType().equals("qr_code")) {
         	holder.moduleLogo.setImageDrawable(logoQRCode);
         } else holder.moduleLogo.setImageDrawable(null);
         
