@@ -30,7 +30,7 @@ public class AboutFragment extends Fragment {
         activity.updateToolbar("about");
         browser = (WebView) rootView.findViewById(R.id.about_browser);
         browser.loadUrl("http://api.example/m/app/about/content.php?ns=2");
-        browser.setWebViewClient(new AboutFragment.BrowserClient());
+        browser.setWebViewClient(new BrowserClient());
         browser.getSettings().setSupportZoom(true);
         browser.getSettings().setBuiltInZoomControls(true);
         return rootView;
@@ -82,7 +82,7 @@ public class AboutFragment extends Fragment {
             }
             // Otherwise let the OS handle other urls with a VIEW intent.
             else {
-                Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(i);
             }
             // Return true to say you have handled the link.

@@ -95,7 +95,7 @@ public class ActivityListFragment extends ContentListFragment<Activite> {
             if (!activite.isRead()) {
                 ((SydavioApplication) activity.getApplication()).getDaoSession().runInTx(new Runnable() {
                     public void run() {
-                        ReadingDao dao = ((SydavioApplication) ActivityListFragment.this.activity.getApplication()).getDaoSession().getReadingDao();
+                        ReadingDao dao = ((SydavioApplication) activity.getApplication()).getDaoSession().getReadingDao();
                         Reading reading = Reading.createReadingActivity(activite.getId());
                         dao.insert(reading);
                     }

@@ -122,7 +122,7 @@ public class EventDetailFragment extends ContentFragment<Event> {
             StringBuilder content = new StringBuilder();
             content.append(item.getTitle());
             content.append(" / ");
-            content.append(""+periode);
+            content.append(periode);
             content.append(" / ");
             content.append(item.getLocalisation());
 

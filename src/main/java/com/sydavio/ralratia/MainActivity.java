@@ -113,8 +113,7 @@ public class MainActivity extends FragmentActivity {
 				&& FilesRequestList.isDataListAvailable(this, "http://aggregator.example/m/app/conf/menu.php?ns=2")) {
 			System.err.println("Rechargement menu");
 			nbRequest++;
-			@SuppressWarnings("unused")
-			FilesRequestList<com.sydavio.model.Module> task = new FilesRequestList<com.sydavio.model.Module>(this,
+			new FilesRequestList<com.sydavio.model.Module>(this,
 					"http://aggregator.example/m/app/conf/menu.php?ns=2",
 					com.sydavio.model.Module[].class, new RequestMenuSuccessListener(), new RequestErrorListener());
 		}
@@ -122,8 +121,7 @@ public class MainActivity extends FragmentActivity {
 				&& FilesRequestList.isDataListAvailable(this, "http://aggregator.example/m/app/carousel/list.php?ns=2")) {
 			System.err.println("Rechargement carousel");
 			nbRequest++;
-			@SuppressWarnings("unused")
-			FilesRequestList<Carousel> task = new FilesRequestList<Carousel>(this,
+			new FilesRequestList<Carousel>(this,
 					"http://aggregator.example/m/app/carousel/list.php?ns=2",
 					Carousel[].class, new RequestCarrouselSuccessListener(), new RequestErrorListener());
 		}
@@ -691,8 +689,7 @@ public class MainActivity extends FragmentActivity {
 	class RequestCarrouselSuccessListener implements Response.Listener<Carousel[]> {
 		@Override
 		public void onResponse(Carousel[] response) {
-			List<Carousel> carousel = Arrays.asList(response);
-			((SydavioApplication) getApplication()).setListCarousel(carousel);
+			((SydavioApplication) getApplication()).setListCarousel(Arrays.asList(response));
 			nbRequest--;
 			showHomePage();
 		}

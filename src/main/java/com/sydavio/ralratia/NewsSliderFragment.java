@@ -25,8 +25,7 @@ public class NewsSliderFragment extends ContentSliderFragment<News> {
         pager = (ViewPager) view.findViewById(R.id.pager);
         pager.setOnPageChangeListener(new ContentSliderFragment.PageChangeListener());
 
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getChildFragmentManager());
-        pager.setAdapter(adapter);
+        pager.setAdapter(new SectionsPagerAdapter(getChildFragmentManager()));
         pager.setCurrentItem(position);
 
         markReaded(position);

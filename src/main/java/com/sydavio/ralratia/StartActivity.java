@@ -244,8 +244,7 @@ public class StartActivity extends Activity {
 
 	private void requestAd(){
 		nbRequest++;
-		@SuppressWarnings("unused")
-		DownloadAndCacheAccueilImageOperation d = new DownloadAndCacheAccueilImageOperation(this, "http://aggregator.example/m/app/image/accueil.php?ns=2", new RequestAdSuccessListener(), new RequestErrorListener());
+		new DownloadAndCacheAccueilImageOperation(this, "http://aggregator.example/m/app/image/accueil.php?ns=2", new RequestAdSuccessListener(), new RequestErrorListener());
 	}
 	
 	class RequestAdSuccessListener implements Response.Listener<String> {
@@ -264,8 +263,7 @@ public class StartActivity extends Activity {
 	private void requestCarrousel(Boolean force){
 		nbRequest++;
 		if(!force && FilesRequestList.isDataListAvailable(this, "http://aggregator.example/m/app/carousel/list.php?ns=2")){
-			@SuppressWarnings("unused")
-			FilesRequestList<?> request = new FilesRequestList<>(this, "http://aggregator.example/m/app/carousel/list.php?ns=2", com.sydavio.model.Carousel[].class, new RequestCarrouselSuccessListener(), new RequestErrorListener());
+			new FilesRequestList<>(this, "http://aggregator.example/m/app/carousel/list.php?ns=2", com.sydavio.model.Carousel[].class, new RequestCarrouselSuccessListener(), new RequestErrorListener());
 		}else{
 			forceCarrousel = true;
 			NetworkRequestListCarousel request = new NetworkRequestListCarousel(getApplication(), "http://aggregator.example/m/app/carousel/list.php?ns=2", new RequestCarrouselSuccessListener(), new RequestErrorListener());
@@ -292,8 +290,7 @@ public class StartActivity extends Activity {
 	
 	private void requestCarrouselItem(List<Carousel> carousel) {
 		nbRequest++;
-		@SuppressWarnings("unused")
-		DownloadAndCacheCarouselImageOperation d = new DownloadAndCacheCarouselImageOperation(this, carousel, new RequestCarrouselItemSuccessListener(), new RequestErrorListener());
+		new DownloadAndCacheCarouselImageOperation(this, carousel, new RequestCarrouselItemSuccessListener(), new RequestErrorListener());
 	}
 	
 	class RequestCarrouselItemSuccessListener implements Response.Listener<String> {
@@ -366,13 +363,12 @@ public class StartActivity extends Activity {
 		}
 	}
 	
-	@SuppressWarnings("unused")
 	private void requestSearchSociety(Boolean force){
 		if(force){
 			System.err.println("chargement des logos de société");
 			nbSearch++;
 			nbRequest++;
-			final DownloadAndUnzipFileOperation download = new DownloadAndUnzipFileOperation(this, "http://aggregator.example/m/app/image/society.php?ns=2", new RequestSearchSocietySuccessListener(), new RequestErrorListener());
+			new DownloadAndUnzipFileOperation(this, "http://aggregator.example/m/app/image/society.php?ns=2", new RequestSearchSocietySuccessListener(), new RequestErrorListener());
 		}
 	}
 	

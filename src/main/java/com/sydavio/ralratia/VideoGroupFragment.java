@@ -63,7 +63,7 @@ public class VideoGroupFragment extends ListFragment {
 		super.onListItemClick(listView, view, position, id);
 
 		final VideoListFragment videoListFragment = new VideoListFragment();
-		final Playlist item = (Playlist) ((PlaylistAdapter) getListView().getAdapter()).getItem(position);
+		final Playlist item = ((PlaylistAdapter) getListView().getAdapter()).getItem(position);
 		videoListFragment.setList(item.getVideo());
 		activity.historyPushFragment(videoListFragment, MainActivity.ANIMATE_RIGHT, true);
 	}
@@ -71,8 +71,7 @@ public class VideoGroupFragment extends ListFragment {
 	private void startRequest() {
 		//Cache
 		if(CacheRequestList.isDataListAvailable(activity, "http://aggregator.example/m/app/video/list.php?ns=2")){
-			@SuppressWarnings("unused")
-			CacheRequestList<?> request = new CacheRequestList<>(activity, "http://aggregator.example/m/app/video/list.php?ns=2", com.sydavio.model.Playlist[].class, new ListSuccessListener(), new ListErrorListener());
+			new CacheRequestList<>(activity, "http://aggregator.example/m/app/video/list.php?ns=2", com.sydavio.model.Playlist[].class, new ListSuccessListener(), new ListErrorListener());
 		}else{
 			//Network
 			NetworkRequestListVideo request = new NetworkRequestListVideo(activity.getApplication(), "http://aggregator.example/m/app/video/list.php?ns=2", new ListSuccessListener(), new ListErrorListener());
