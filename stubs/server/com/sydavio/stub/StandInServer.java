@@ -52,8 +52,7 @@ import javax.net.ssl.TrustManagerFactory;
  * Stands in for the app's own server (the http:// and https://*.example URLs), which cannot be reached
  * in tests. A JDK HTTP server on 127.0.0.1 set as the HTTP proxy, and a JDK HTTPS server behind a
  * CONNECT tunnel set as the HTTPS proxy, with the self-signed certificate of data/standin.p12 (for
- * api.example and jobs.example) that the JVM is made to trust: it routes on path and query only (the contract
- * is shared/spec/endpoints.md §1), serves the sample content of stubs/server/data/, filters, counts
+ * api.example and jobs.example) that the JVM is made to trust: it routes on path and query only, serves the sample content of stubs/server/data/, filters, counts
  * and pages data/jobs.json, and keeps sent selections, alerts and push tokens in memory.
  */
 public class StandInServer {

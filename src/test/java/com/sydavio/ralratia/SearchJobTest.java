@@ -39,7 +39,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The job search (issue 5), driven through MainActivity against the stand-in server. */
+/** The job search, driven through MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 

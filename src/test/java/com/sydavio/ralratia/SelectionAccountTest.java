@@ -40,7 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 6: the selection, the account's alerts and push registration, driven as a user would. */
+/** The selection, the account's alerts and push registration, driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectionAccountTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Issue 8: web pages, sharing, links, QR codes and downloads, driven through MainActivity. */
+/** Web pages, sharing, links, QR codes and downloads, driven through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShareLinkTest {
 
