@@ -26,6 +26,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralratia.www.R;
+import com.sydavio.utils.Const;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -55,7 +56,7 @@ public class AbonnementCreateDialog extends DialogFragment implements View.OnCli
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         configureDialogUI(dialog);
         dialog.show();
-        settings = getActivity().getSharedPreferences("SYDAVIO.RALRATIA", Context.MODE_PRIVATE);
+        settings = getActivity().getSharedPreferences(Const.PREF_NAME, Context.MODE_PRIVATE);
         requestQueue = ((SydavioApplication) getActivity().getApplication()).getRequestQueue();
         return dialog;
     }
@@ -81,7 +82,7 @@ public class AbonnementCreateDialog extends DialogFragment implements View.OnCli
         rootView.findViewById(R.id.action_user_email_clear).setOnClickListener(this);
         mainLayout = (LinearLayout) rootView.findViewById(R.id.dialog);
         emailText = (EditText) rootView.findViewById(R.id.user_mail);
-        String email = settings.getString("email", null);
+        String email = settings.getString(Const.SETTING_EMAIL, null);
         if (email != null) {
             emailText.setText(email);
         }
@@ -124,7 +125,7 @@ public class AbonnementCreateDialog extends DialogFragment implements View.OnCli
 
     private void saveEmail(String email) {
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("email", email);
+        editor.putString(Const.SETTING_EMAIL, email);
         editor.apply();
     }
 

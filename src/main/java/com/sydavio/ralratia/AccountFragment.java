@@ -24,6 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralratia.www.R;
+import com.sydavio.utils.Const;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.io.UnsupportedEncodingException;
@@ -65,10 +66,10 @@ public class AccountFragment extends ListFragment {
         ((TextView) rootView.findViewById(R.id.email_desc)).setText(Html.fromHtml(activity.getResources().getString(
                 R.string.account_email_text)));
 
-        settings = getActivity().getSharedPreferences("SYDAVIO.RALRATIA", Context.MODE_PRIVATE);
+        settings = getActivity().getSharedPreferences(Const.PREF_NAME, Context.MODE_PRIVATE);
         emailText = (EditText) rootView.findViewById(R.id.user_mail);
         rootView.findViewById(R.id.action_user_email_clear).setOnClickListener(new ClearEmailListener());
-        String email = settings.getString("email", null);
+        String email = settings.getString(Const.SETTING_EMAIL, null);
         if (email != null) {
             emailText.setText(email);
         }
@@ -123,7 +124,7 @@ public class AccountFragment extends ListFragment {
 
     private void saveEmail(String email) {
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("email", email);
+        editor.putString(Const.SETTING_EMAIL, email);
         editor.apply();
     }
 
@@ -177,7 +178,7 @@ public class AccountFragment extends ListFragment {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
-                GCMRegistrar.register(activity, "YOUR_GCM_SENDER_ID");
+                GCMRegistrar.register(activity, SydavioApplication.GCM_SENDER);
             } else {
                 GCMRegistrar.unregister(activity);
             }

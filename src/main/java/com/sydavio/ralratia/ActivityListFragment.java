@@ -16,6 +16,7 @@ import com.sydavio.ui.ActiviteAdapter;
 import com.sydavio.utils.Utilities;
 import com.android.volley.Response;
 import com.ralratia.www.R;
+import com.sydavio.utils.Const;
 
 import java.util.Arrays;
 
@@ -74,8 +75,8 @@ public class ActivityListFragment extends ContentListFragment<Activite> {
             getListView().setAdapter(new ActiviteAdapter(activity, listItem));
             getView().findViewById(R.id.listLoading).setVisibility(View.GONE);
             Long ts = System.currentTimeMillis() / 1000;
-            SharedPreferences.Editor editor = activity.getSharedPreferences("SYDAVIO.RALRATIA", Context.MODE_PRIVATE).edit();
-            editor.putLong("notification", ts);
+            SharedPreferences.Editor editor = activity.getSharedPreferences(Const.PREF_NAME, Context.MODE_PRIVATE).edit();
+            editor.putLong(Const.SETTING_ACTIVITE_TS, ts);
             editor.apply();
             activity.updateNotificationCount(0);
         }

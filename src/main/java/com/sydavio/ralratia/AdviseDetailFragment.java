@@ -11,6 +11,7 @@ import com.sydavio.model.Advise;
 import com.sydavio.model.ShareContent;
 import com.sydavio.utils.Utilities;
 import com.ralratia.www.R;
+import com.sydavio.utils.Const;
 
 public class AdviseDetailFragment extends ContentFragment<Advise> {
 
@@ -37,7 +38,7 @@ public class AdviseDetailFragment extends ContentFragment<Advise> {
 
         WebView desc = (WebView) view.findViewById(R.id.advise_desc);
         if (item.getDesc() != null) {
-            String content = "<div style='background-color: transparent;text-align:left;font-family:arial;color:#37424a;font-size:14px;margin-left:-7px;padding-left:0;a:link{color:#37424a; }'>#BODY#</div>"
+            String content = Const.HTML_CORPS_ADVISE
                     .replace("#BODY#", item.getDesc());
             desc.getSettings().setDefaultTextEncodingName("utf-8");
             desc.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);

@@ -13,6 +13,7 @@ import com.sydavio.model.Event;
 import com.sydavio.model.ShareContent;
 import com.sydavio.utils.Utilities;
 import com.ralratia.www.R;
+import com.sydavio.utils.Const;
 
 public class EventDetailFragment extends ContentFragment<Event> {
 
@@ -65,7 +66,7 @@ public class EventDetailFragment extends ContentFragment<Event> {
         WebView desc = (WebView) view.findViewById(R.id.event_desc);
         if(item.getDesc() != null){
 
-            String html_content = "<div style='background-color: transparent;text-align:left;font-family:arial;color:#37424a;font-size:14px;margin-left:-7px;padding-left:0;a:link{color:#37424a; }'>#BODY#</div>".replace("#BODY#", item.getDesc());
+            String html_content = Const.HTML_CORPS_EVENT.replace("#BODY#", item.getDesc());
             desc.getSettings().setDefaultTextEncodingName("utf-8");
             desc.loadDataWithBaseURL(null, html_content, "text/html", "utf-8", null);
 

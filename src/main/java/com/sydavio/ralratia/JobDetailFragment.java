@@ -16,6 +16,7 @@ import com.sydavio.dao.JobSelectionDao;
 import com.sydavio.model.Job;
 import com.sydavio.model.ShareContent;
 import com.ralratia.www.R;
+import com.sydavio.utils.Const;
 
 import java.io.File;
 
@@ -114,7 +115,7 @@ public class JobDetailFragment extends ListFragment {
 			desc.getSettings().setDefaultTextEncodingName("utf-8");
 			// #BODY# is replaced by the assembled sections. Description and profile are inserted
 			// as raw HTML without escaping.
-			String headerTemplate = "<div style='background-color: transparent;text-align:left;font-family:arial;color:#37424a;font-size:14px;margin-left:-7px;padding-left:0;a:link{color:#37424a; }'>#BODY#</div>";
+			String headerTemplate = Const.HTML_CORPS_JOB;
 			String htmlData = headerTemplate.replace("#BODY#", content.toString());
 			desc.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
 		}

@@ -199,9 +199,9 @@ public class MainActivity extends FragmentActivity {
 	 * Stores the close time in milliseconds under "CTMclose" in the shared preferences file.
 	 */
 	private void saveTSclose() {
-		SharedPreferences settings = getSharedPreferences("SYDAVIO.RALRATIA", Activity.MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(Const.PREF_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putLong("CTMclose", System.currentTimeMillis());
+		editor.putLong(Const.SETTING_CTM_CLOSE, System.currentTimeMillis());
 		editor.apply();
 	}
 
@@ -314,9 +314,9 @@ public class MainActivity extends FragmentActivity {
 	 * onPause cancel this request.
 	 */
 	private void requestNotificationCount() {
-		SharedPreferences settings = getSharedPreferences("SYDAVIO.RALRATIA",
+		SharedPreferences settings = getSharedPreferences(Const.PREF_NAME,
                 Activity.MODE_PRIVATE);
-		Long lastOpenTs = settings.getLong("notification", 0);
+		Long lastOpenTs = settings.getLong(Const.SETTING_ACTIVITE_TS, 0);
 		NetworkRequestActivityCount request = new NetworkRequestActivityCount(
 				"http://feeds.example/m/ralratia/notification/count?ns=2"
 				+ "&ts="
@@ -467,7 +467,7 @@ public class MainActivity extends FragmentActivity {
 		} else if (module.getType().equalsIgnoreCase("eday_brw")) {
 			// The path is read from preferences only when the application holds none.
 			if (((SydavioApplication) getApplication()).getEdaysPath() == null) {
-				SharedPreferences settings = getSharedPreferences("SYDAVIO.RALRATIA",
+				SharedPreferences settings = getSharedPreferences(Const.PREF_NAME,
                         Activity.MODE_PRIVATE);
 				String eday = settings.getString(KEY_EDAYS, null);
 				((SydavioApplication) getApplication()).setEdaysPath(eday);

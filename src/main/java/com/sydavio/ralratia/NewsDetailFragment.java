@@ -13,6 +13,7 @@ import com.sydavio.model.ShareContent;
 import com.sydavio.utils.Utilities;
 import com.android.volley.toolbox.ImageLoader;
 import com.ralratia.www.R;
+import com.sydavio.utils.Const;
 
 public class NewsDetailFragment extends ContentFragment<News> {
 
@@ -41,7 +42,7 @@ public class NewsDetailFragment extends ContentFragment<News> {
 
         WebView desc = (WebView) view.findViewById(R.id.news_desc);
         if (item.getDesc() != null) {
-            String body = "<div style='background-color: transparent;text-align:left;font-family:arial;color:#37424a;font-size:14px;margin-left:-7px;padding-left:0;a:link{color:#37424a; }'>#BODY#</div>";
+            String body = Const.HTML_CORPS_NEWS;
             body = body.replace("#BODY#", item.getDesc());
             desc.getSettings().setDefaultTextEncodingName("utf-8");
             desc.loadDataWithBaseURL(null, body, "text/html", "utf-8", null);

@@ -27,6 +27,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralratia.www.R;
+import com.sydavio.utils.Const;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -68,7 +69,7 @@ public class SelectionSendDialog extends DialogFragment implements View.OnClickL
 		dialog.show();
 		// DialogFragment builds the dialog before it inflates the view. settings must therefore be
 		// set here, because onCreateView reads them.
-		settings = getActivity().getSharedPreferences("SYDAVIO.RALRATIA", Activity.MODE_PRIVATE);
+		settings = getActivity().getSharedPreferences(Const.PREF_NAME, Activity.MODE_PRIVATE);
 		requestQueue = ((SydavioApplication) getActivity().getApplication()).getRequestQueue();
 		return dialog;
 	}
@@ -96,7 +97,7 @@ public class SelectionSendDialog extends DialogFragment implements View.OnClickL
 		emailText = (EditText) rootView.findViewById(R.id.user_mail);
 		
 		// The saved email is only read here to prefill the field. This class never writes it.
-		String email = settings.getString("email", null);
+		String email = settings.getString(Const.SETTING_EMAIL, null);
 		if(email != null) {
 			emailText.setText(email);
 		}

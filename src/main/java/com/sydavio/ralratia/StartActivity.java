@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.ralratia.www.R;
+import com.sydavio.utils.Const;
 
 import java.util.Arrays;
 import java.util.List;
@@ -64,7 +65,7 @@ public class StartActivity extends Activity {
 		addStat();
 		checkSelectionTS();
 		requestVersion();
-		settings = getSharedPreferences("SYDAVIO.RALRATIA", MODE_PRIVATE);
+		settings = getSharedPreferences(Const.PREF_NAME, MODE_PRIVATE);
 		editor = settings.edit();
 	}
 
@@ -107,8 +108,8 @@ public class StartActivity extends Activity {
 	}
 
 	private void checkSelectionTS() {
-		SharedPreferences settings = getSharedPreferences("SYDAVIO.RALRATIA", MODE_PRIVATE);
-		Long ts = settings.getLong("CTMclose", 0);
+		SharedPreferences settings = getSharedPreferences(Const.PREF_NAME, MODE_PRIVATE);
+		Long ts = settings.getLong(Const.SETTING_CTM_CLOSE, 0);
 		if (Math.abs(System.currentTimeMillis() - ts) > 60 * 60 * 1000) {
 			((SydavioApplication) getApplication()).getDaoSession().getJobSelectionDao().deleteAll();
 		}
