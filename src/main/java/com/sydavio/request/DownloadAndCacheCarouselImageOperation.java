@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.sydavio.model.Carousel;
+import com.sydavio.utils.Const;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -51,7 +52,7 @@ public class DownloadAndCacheCarouselImageOperation {
 						in = (InputStream) new URL(url).getContent();
 						if (in != null) {
 							Bitmap bit = BitmapFactory.decodeStream(in);
-							File img = new File(path, "carousel_" + itemCarousel.getId());
+							File img = new File(path, Const.PREFIXE_CAROUSEL_ITEM + itemCarousel.getId());
 
 							try (FileOutputStream fos = new FileOutputStream(img)) {
 								// PNG is lossless, so the quality value 100 has no effect.
